@@ -1,0 +1,26 @@
+package sdk.internal.core.oaid;
+
+import java.util.HashMap;
+
+/**
+ * The helper argument is not kept. listener must be an OaidResultHandler, because every result is
+ * cast to it.
+ */
+public class LocalCertCallback implements OaidHelper2.OaidCallback {
+
+    public final OaidResultCallback listener;
+
+    public LocalCertCallback(OaidHelper2 helper, OaidResultCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess2(HashMap info) {
+        ((OaidResultHandler) listener).onSuccess(LocalCertCallback.class.getName() + " :通过本地证书获取oaid成功", info);
+    }
+
+    @Override
+    public void onError(int code, String msg) {
+        ((OaidResultHandler) listener).onFailure(LocalCertCallback.class.getName() + " :通过本地证书获取oaid失败, code:" + code + ", msg:" + msg);
+    }
+}
