@@ -33,13 +33,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import sdk.internal.core.AdapterManager;
+import pelletix.pelletix.pelletix.ChannelAdapters;
 import pelletix.pelletix.pelletix.OaidInitCallback;
 import pelletix.pelletix.pelletix.SdkHelper;
-import sdk.internal.core.util.AsyncHelper;
+import sdk.internal.core.helper.SdkGlobals;
 import sdk.internal.core.helper.EventReporter;
 import sdk.internal.core.helper.YxqHelper;
-import sdk.internal.core.event.EventData;
+import pelletix.pelletix.pelletix.zgjioloc.EventInfo;
 
 public final class ZenroVo {
 
@@ -182,30 +182,30 @@ public final class ZenroVo {
 
     public static void reportEvent(String eventKey, String eventName) {
         SdkHelper helper = getHelper();
-        EventData event = new EventData();
+        EventInfo event = new EventInfo();
         event.eventKey = eventKey;
         // A null or empty name is stored as "" so the event never carries null.
         event.eventName = TextUtils.isEmpty(eventName) ? "" : eventName;
-        event.time = new Date();
-        event.appId = helper.getReportBase().appId;
-        event.deviceId = helper.getReportBase().deviceId;
+        event.eventTime = new Date();
+        event.roleId = helper.getRoleInfo().roleId;
+        event.serverId = helper.getRoleInfo().serverId;
         SimpleDateFormat dateFormat = EventReporter.dateFormat;
-        EventReporter.Holder.instance.report(event);
+        EventReporter.ReporterHolder.reporter.reportEvent(event);
     }
 
     public static void reportEvent(String eventKey, String eventName, int eventValueInt, String eventValueStr) {
         SdkHelper helper = getHelper();
-        EventData event = new EventData();
+        EventInfo event = new EventInfo();
         event.eventKey = eventKey;
         event.eventName = TextUtils.isEmpty(eventName) ? "" : eventName;
-        event.time = new Date();
-        event.appId = helper.getReportBase().appId;
-        event.deviceId = helper.getReportBase().deviceId;
-        event.intValue = eventValueInt;
+        event.eventTime = new Date();
+        event.roleId = helper.getRoleInfo().roleId;
+        event.serverId = helper.getRoleInfo().serverId;
+        event.eventValueInt = eventValueInt;
         // A null or empty string value is stored as "", the same way as the name.
-        event.strValue = TextUtils.isEmpty(eventValueStr) ? "" : eventValueStr;
+        event.eventValueStr = TextUtils.isEmpty(eventValueStr) ? "" : eventValueStr;
         SimpleDateFormat dateFormat = EventReporter.dateFormat;
-        EventReporter.Holder.instance.report(event);
+        EventReporter.ReporterHolder.reporter.reportEvent(event);
     }
 
     /**
@@ -252,8 +252,8 @@ public final class ZenroVo {
         if (activity != null) {
             LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.setAppLogoutListener method, activity:"
                     + activity + ",listener:" + listener + "】");
-            if (AdapterManager.getChannelAdapter() != null) {
-                AdapterManager.getChannelAdapter().setAppLogoutListener(activity, listener);
+            if (ChannelAdapters.getChannelAdapter() != null) {
+                ChannelAdapters.getChannelAdapter().setAppLogoutListener(activity, listener);
             }
         }
     }
@@ -264,8 +264,8 @@ public final class ZenroVo {
         if (activity != null) {
             LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.callExtendMethod method, activity:"
                     + activity + ", methodName:" + methodName + "】");
-            if (AdapterManager.getChannelAdapter() != null) {
-                AdapterManager.getChannelAdapter().callExtendMethod(activity, methodName, params, listener);
+            if (ChannelAdapters.getChannelAdapter() != null) {
+                ChannelAdapters.getChannelAdapter().callExtendMethod(activity, methodName, params, listener);
             }
         }
     }
@@ -282,8 +282,8 @@ public final class ZenroVo {
         if (activity != null) {
             LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.gameLogout method, listener:" + logoutListener
                     + "】");
-            if (AdapterManager.getChannelAdapter() != null) {
-                AdapterManager.getChannelAdapter().gameLogout(activity, logoutListener);
+            if (ChannelAdapters.getChannelAdapter() != null) {
+                ChannelAdapters.getChannelAdapter().gameLogout(activity, logoutListener);
             }
         }
     }
@@ -291,14 +291,14 @@ public final class ZenroVo {
     public static void share(Activity activity, ShareInfo shareInfo, ShareListener listener) {
         if (activity != null) {
             LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.share method, shareInfo:" + shareInfo + "】");
-            if (AdapterManager.getChannelAdapter() != null) {
-                AdapterManager.getChannelAdapter().share(activity, shareInfo, listener);
+            if (ChannelAdapters.getChannelAdapter() != null) {
+                ChannelAdapters.getChannelAdapter().share(activity, shareInfo, listener);
             }
         }
     }
 
     public static boolean isSupport(String methodName) {
-        return AdapterManager.isSupport(methodName);
+        return ChannelAdapters.isChannelSupported(methodName);
     }
 
     /**
@@ -312,8 +312,8 @@ public final class ZenroVo {
         if (activity != null) {
             LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.logoff method, activity:" + activity
                     + "】");
-            if (AdapterManager.getChannelAdapter() != null) {
-                AdapterManager.getChannelAdapter().logoff(activity);
+            if (ChannelAdapters.getChannelAdapter() != null) {
+                ChannelAdapters.getChannelAdapter().logoff(activity);
             }
         }
     }
@@ -322,8 +322,8 @@ public final class ZenroVo {
         if (activity != null) {
             LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.openCommunity method, activity:" + activity
                     + "】");
-            if (AdapterManager.getChannelAdapter() != null) {
-                AdapterManager.getChannelAdapter().openCommunity(activity);
+            if (ChannelAdapters.getChannelAdapter() != null) {
+                ChannelAdapters.getChannelAdapter().openCommunity(activity);
             }
         }
     }
@@ -332,8 +332,8 @@ public final class ZenroVo {
         if (activity != null) {
             LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.openReview method, activity:" + activity
                     + "】");
-            if (AdapterManager.getChannelAdapter() != null) {
-                AdapterManager.getChannelAdapter().openReview(activity);
+            if (ChannelAdapters.getChannelAdapter() != null) {
+                ChannelAdapters.getChannelAdapter().openReview(activity);
             }
         }
     }
@@ -346,7 +346,7 @@ public final class ZenroVo {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 run.run();
             } else {
-                AsyncHelper.mainHandler.post(run);
+                SdkGlobals.mainHandler.post(run);
             }
         }
     }
@@ -361,18 +361,18 @@ public final class ZenroVo {
             LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.showRewardVideo method, activity:" + activity
                     + ", order:" + order + "】");
             // Prefer the ad adapter; fall back to the channel adapter when none is present
-            if (AdapterManager.getAdAdapter() != null) {
+            if (ChannelAdapters.getAdAdapter() != null) {
                 // withAD defaults to "no", so unless something reassigns it, this branch always
                 // reports failure with code -1 instead of showing an ad. The withAD check applies
                 // only when an ad adapter exists.
                 if (!isWithAD()) {
                     listener.onAdFailed(-1, "当前游戏不支持广告视频", order);
                 } else {
-                    AdapterManager.getAdAdapter().showRewardVideo(activity, order, listener);
+                    ChannelAdapters.getAdAdapter().showRewardVideo(activity, order, listener);
                 }
             } else {
                 // The channel adapter path never consults withAD.
-                AdapterManager.getChannelAdapter().showRewardVideo(activity, order, listener);
+                ChannelAdapters.getChannelAdapter().showRewardVideo(activity, order, listener);
             }
         } else {
             LogUtil.e("【ZENROVO】ZenroVoHelper: showRewardVideo: Activity或RewardVideoOrder不能为空");
@@ -400,7 +400,7 @@ public final class ZenroVo {
 
     public static void openYxq(Activity activity) {
         if (activity != null) {
-            YxqHelper yxqHelper = YxqHelper.getInstance();
+            YxqHelper yxqHelper = YxqHelper.getHelper2();
             if (!CommonUtils.isActivityValid(activity)) {
                 LogUtil.e("【ZENROVO】YxqHelper: openYxq: Activity 无效，取消打开");
                 showToast(activity, "当前页面已销毁，无法打开游戏圈");
@@ -424,7 +424,7 @@ public final class ZenroVo {
     }
 
     public static String getYxqIcon(Activity activity) {
-        YxqHelper yxqHelper = YxqHelper.getInstance();
+        YxqHelper yxqHelper = YxqHelper.getHelper2();
         // Returns "" rather than null when there is no info or no icon.
         return yxqHelper.yxqInfo == null || TextUtils.isEmpty(yxqHelper.yxqInfo.getIcon()) ? "" : yxqHelper.yxqInfo.getIcon();
     }
@@ -434,7 +434,7 @@ public final class ZenroVo {
      * openYxq then depends only on whether the URL is empty.
      */
     public static YxqInfo getYxqInfo() {
-        YxqHelper yxqHelper = YxqHelper.getInstance();
+        YxqHelper yxqHelper = YxqHelper.getHelper2();
         if (yxqHelper.yxqInfo == null) {
             yxqHelper.yxqInfo = new YxqInfo();
         }

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import com.talsaren.sdk.listener.InitListener;
 import com.talsaren.sdk.utils.LogUtil;
 
-import zenrovo.internal.core.ChannelManager;
+import pelletix.pelletix.pelletix.ChannelAdapters;
 import pelletix.pelletix.pelletix.SdkHelper;
 
 /**
@@ -45,40 +45,40 @@ public final class ZgActivity {
 
     public static void onStart(Activity activity) {
         LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.onStart method, activity:" + activity + "】");
-        if (ChannelManager.getChannelAdapter() != null) {
-            ChannelManager.getChannelAdapter().onStart(activity);
+        if (ChannelAdapters.getChannelAdapter() != null) {
+            ChannelAdapters.getChannelAdapter().onStart(activity);
         }
 
     }
 
     public static void onRestart(Activity activity) {
         LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.onRestart method, activity:" + activity + "】");
-        if (ChannelManager.getChannelAdapter() != null) {
-            ChannelManager.getChannelAdapter().onRestart(activity);
+        if (ChannelAdapters.getChannelAdapter() != null) {
+            ChannelAdapters.getChannelAdapter().onRestart(activity);
         }
 
     }
 
     public static void onResume(Activity activity) {
         LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.onResume method, activity:" + activity + "】");
-        if (ChannelManager.getChannelAdapter() != null) {
-            ChannelManager.getChannelAdapter().onResume(activity);
+        if (ChannelAdapters.getChannelAdapter() != null) {
+            ChannelAdapters.getChannelAdapter().onResume(activity);
         }
 
     }
 
     public static void onPause(Activity activity) {
         LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.onPause method】");
-        if (ChannelManager.getChannelAdapter() != null) {
-            ChannelManager.getChannelAdapter().onPause(activity);
+        if (ChannelAdapters.getChannelAdapter() != null) {
+            ChannelAdapters.getChannelAdapter().onPause(activity);
         }
 
     }
 
     public static void onStop(Activity activity) {
         LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.onStop method, activity:" + activity + "】");
-        if (ChannelManager.getChannelAdapter() != null) {
-            ChannelManager.getChannelAdapter().onStop(activity);
+        if (ChannelAdapters.getChannelAdapter() != null) {
+            ChannelAdapters.getChannelAdapter().onStop(activity);
         }
 
     }
@@ -87,58 +87,58 @@ public final class ZgActivity {
         // SDK teardown runs before the adapters' onDestroy.
         ZenroVo.onDestory();
         LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.onDestroy method】");
-        if (ChannelManager.getChannelAdapter() != null) {
-            ChannelManager.getChannelAdapter().onDestroy(activity);
+        if (ChannelAdapters.getChannelAdapter() != null) {
+            ChannelAdapters.getChannelAdapter().onDestroy(activity);
             // The ad adapter is destroyed only when a channel adapter also exists.
-            if (ChannelManager.getAdAdapter() != null) {
-                ChannelManager.getAdAdapter().onDestroy(activity);
+            if (ChannelAdapters.getAdAdapter() != null) {
+                ChannelAdapters.getAdAdapter().onDestroy(activity);
             }
         }
 
     }
 
     public static void onWindowFocusChanged(Activity activity, boolean hasFocus) {
-        if (ChannelManager.getChannelAdapter() != null) {
-            ChannelManager.getChannelAdapter().onWindowFocusChanged(activity, hasFocus);
+        if (ChannelAdapters.getChannelAdapter() != null) {
+            ChannelAdapters.getChannelAdapter().onWindowFocusChanged(activity, hasFocus);
         }
 
     }
 
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.onActivityResult method, requestCode:" + requestCode + ",resultCode:" + resultCode + ",intent:" + intent + "】");
-        if (ChannelManager.getChannelAdapter() != null) {
-            ChannelManager.getChannelAdapter().onActivityResult(activity, requestCode, resultCode, intent);
+        if (ChannelAdapters.getChannelAdapter() != null) {
+            ChannelAdapters.getChannelAdapter().onActivityResult(activity, requestCode, resultCode, intent);
         }
 
     }
 
     public static void onSaveInstanceState(Activity activity, Bundle outState) {
-        if (ChannelManager.getChannelAdapter() != null) {
-            ChannelManager.getChannelAdapter().onSaveInstanceState(activity, outState);
+        if (ChannelAdapters.getChannelAdapter() != null) {
+            ChannelAdapters.getChannelAdapter().onSaveInstanceState(activity, outState);
         }
 
     }
 
     public static void onRestoreInstanceState(Bundle savedInstanceState) {
         LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.onRestoreInstanceState method, ,bundle:" + savedInstanceState + "】");
-        if (ChannelManager.getChannelAdapter() != null) {
-            ChannelManager.getChannelAdapter().onRestoreInstanceState(savedInstanceState);
+        if (ChannelAdapters.getChannelAdapter() != null) {
+            ChannelAdapters.getChannelAdapter().onRestoreInstanceState(savedInstanceState);
         }
 
     }
 
     public static void onNewIntent(Activity activity, Intent intent) {
         LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.onNewIntent method, intent:" + intent + "】");
-        if (ChannelManager.getChannelAdapter() != null) {
-            ChannelManager.getChannelAdapter().onNewIntent(activity, intent);
+        if (ChannelAdapters.getChannelAdapter() != null) {
+            ChannelAdapters.getChannelAdapter().onNewIntent(activity, intent);
         }
 
     }
 
     public static void onConfigurationChanged(Activity activity, Configuration newConfig) {
         LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.onConfigurationChanged method, activity:" + activity + ", configuration:" + newConfig + "】");
-        if (ChannelManager.getChannelAdapter() != null) {
-            ChannelManager.getChannelAdapter().onConfigurationChanged(activity, newConfig);
+        if (ChannelAdapters.getChannelAdapter() != null) {
+            ChannelAdapters.getChannelAdapter().onConfigurationChanged(activity, newConfig);
         }
 
     }
@@ -146,7 +146,7 @@ public final class ZgActivity {
     public static boolean onKeyDown(Activity activity, int keyCode, KeyEvent event) {
         LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.onKeyDown method, activity:" + activity + ",keyCode:" + keyCode + "】");
         // With no adapter the key is reported as not handled.
-        return ChannelManager.getChannelAdapter() == null ? false : ChannelManager.getChannelAdapter().onKeyDown(activity, keyCode, event);
+        return ChannelAdapters.getChannelAdapter() == null ? false : ChannelAdapters.getChannelAdapter().onKeyDown(activity, keyCode, event);
     }
 
     public static void onRequestPermissionsResult(Activity activity,
@@ -154,8 +154,8 @@ public final class ZgActivity {
                                                   String[] permissions,
                                                   int[] grantResults) {
         LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.onRequestPermissionsResult method, requestCode:" + requestCode + ",permissions:" + permissions + ",grantResults:" + grantResults + "】");
-        if (ChannelManager.getChannelAdapter() != null) {
-            ChannelManager.getChannelAdapter().onRequestPermissionsResult(activity,requestCode,permissions,grantResults);
+        if (ChannelAdapters.getChannelAdapter() != null) {
+            ChannelAdapters.getChannelAdapter().onRequestPermissionsResult(activity,requestCode,permissions,grantResults);
         }
     }
 }

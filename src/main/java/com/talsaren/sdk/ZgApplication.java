@@ -10,7 +10,7 @@ import com.talsaren.sdk.utils.LogUtil;
 
 import java.lang.reflect.Method;
 
-import sdkcore.core.channel.ChannelHelper;
+import pelletix.pelletix.pelletix.ChannelAdapters;
 import sdk.internal.core.helper.CrashCatchHandler;
 
 /**
@@ -48,10 +48,10 @@ public class ZgApplication extends Application {
         initCoreConfig();
 
         LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.attachBaseContext method】");
-        if (ChannelHelper.getChannelAdapter() != null) {
+        if (ChannelAdapters.getChannelAdapter() != null) {
             // The channel Application gets attachBaseContext before the adapter does.
             initMetaDataConfigAttachBaseContext();
-            ChannelHelper.getChannelAdapter().attachBaseContext(this, this);
+            ChannelAdapters.getChannelAdapter().attachBaseContext(this, this);
         }
     }
 
@@ -60,9 +60,9 @@ public class ZgApplication extends Application {
         super.onCreate();
 
         LogUtil.i("【ZENROVO】ZgChannel: 【cp call ZgChannel.appCreate method】");
-        if (ChannelHelper.getChannelAdapter() != null) {
+        if (ChannelAdapters.getChannelAdapter() != null) {
             initMetaDataConfigAppCreate();
-            ChannelHelper.getChannelAdapter().appCreate(this);
+            ChannelAdapters.getChannelAdapter().appCreate(this);
         }
 
     }
@@ -73,20 +73,20 @@ public class ZgApplication extends Application {
         if (!TextUtils.isEmpty(channelApplicationName)) {
             // Both lifecycle paths share this instance and create it only if it is still null.
             // onCreate reuses the one made here, or retries if creation returned null.
-            if(ChannelHelper.lock == null) {
-                ChannelHelper.lock = ChannelHelper.createInstance(channelApplicationName);
+            if(ChannelAdapters.cachedInstance == null) {
+                ChannelAdapters.cachedInstance = ChannelAdapters.createInstance(channelApplicationName);
             }
-            Log.i("【ZENROVO】ZgChannel", "initMetaDataConfigAttachBaseContext channelApplication: " + ChannelHelper.lock);
+            Log.i("【ZENROVO】ZgChannel", "initMetaDataConfigAttachBaseContext channelApplication: " + ChannelAdapters.cachedInstance);
 
-            if (ChannelHelper.lock != null) {
-                Class clazz = ChannelHelper.lock.getClass();
+            if (ChannelAdapters.cachedInstance != null) {
+                Class clazz = ChannelAdapters.cachedInstance.getClass();
                 try {
                     // getDeclaredMethod finds only methods declared on the channel class itself,
                     // not inherited ones. A missing method, or an exception thrown inside it, is
                     // logged and not rethrown.
                     Method method = clazz.getDeclaredMethod("attachBaseContext", Context.class);
                     method.setAccessible(true);
-                    method.invoke(ChannelHelper.lock, this);
+                    method.invoke(ChannelAdapters.cachedInstance, this);
                     Log.i("【ZENROVO】ZgChannel", "initMetaDataConfigAttachBaseContext success");
                 } catch (Exception ex) {
                     Log.e("【ZENROVO】ZgChannel", "initMetaDataConfigAttachBaseContext failed, ex:" + ex.toString());
@@ -99,19 +99,19 @@ public class ZgApplication extends Application {
         // 执行渠道 Application 的 onCreate 方法
         String channelApplicationName = ZenroVo.getApplicationMataData(this).getString("channelApplicationName", "");
         if (!TextUtils.isEmpty(channelApplicationName)) {
-            if(ChannelHelper.lock == null) {
-                ChannelHelper.lock = ChannelHelper.createInstance(channelApplicationName);
+            if(ChannelAdapters.cachedInstance == null) {
+                ChannelAdapters.cachedInstance = ChannelAdapters.createInstance(channelApplicationName);
             }
-            Log.i("【ZENROVO】ZgChannel", "initMetaDataConfigAppCreate channelApplication:" + ChannelHelper.lock);
+            Log.i("【ZENROVO】ZgChannel", "initMetaDataConfigAppCreate channelApplication:" + ChannelAdapters.cachedInstance);
 
-            if (ChannelHelper.lock != null) {
-                Class clazz = ChannelHelper.lock.getClass();
+            if (ChannelAdapters.cachedInstance != null) {
+                Class clazz = ChannelAdapters.cachedInstance.getClass();
                 try {
                     // Same lookup rule as for attachBaseContext: a missing onCreate only logs an
                     // error.
                     Method method = clazz.getDeclaredMethod("onCreate");
                     method.setAccessible(true);
-                    method.invoke(ChannelHelper.lock);
+                    method.invoke(ChannelAdapters.cachedInstance);
                     Log.i("【ZENROVO】ZgChannel", "initMetaDataConfigAppCreate success");
                 } catch (Exception ex) {
                     Log.e("【ZENROVO】ZgChannel", "initMetaDataConfigAppCreate failed, ex:" + ex.toString());

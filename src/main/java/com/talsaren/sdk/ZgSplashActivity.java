@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pelletix.pelletix.pelletix.SdkHelper;
-import sdkinternal.impl.core.common.SdkGlobals;
+import sdk.internal.core.helper.SdkGlobals;
 import zenrovo.core.internal.dialog.PrivacyDialogFragment;
 
 @Deprecated//已作废

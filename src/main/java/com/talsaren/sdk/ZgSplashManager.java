@@ -27,7 +27,7 @@ import java.util.List;
 
 import pelletix.pelletix.pelletix.SdkHelper;
 import pelletix.pelletix.pelletix.SplashCallback;
-import sdk.internal.core.config.ChannelConfig;
+import sdk.internal.core.helper.SdkGlobals;
 import zenrovo.core.internal.dialog.PrivacyDialogFragment;
 
 /**
@@ -345,7 +345,7 @@ public final class ZgSplashManager {
             permissionsToRequest.remove(Manifest.permission.READ_PHONE_STATE);
         }
 
-        if (ChannelConfig.channelNames.contains(ZenroVo.channelName)) {
+        if (SdkGlobals.channelNames.contains(ZenroVo.channelName)) {
             permissionsToRequest.remove(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permissionsToRequest.remove(Manifest.permission.READ_EXTERNAL_STORAGE);
         }

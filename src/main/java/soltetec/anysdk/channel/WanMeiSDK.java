@@ -70,8 +70,8 @@ public class WanMeiSDK extends Channel {
         LogUtils.d(TAG, getClass().getSimpleName() + " has init");
         // anyBaseUrl is the prefix for the "/any/login/" request in getToken.
         this.anyBaseUrl = config.get("anyBaseUrl");
-        this.isApi = Boolean.getBoolean(config.get("isApi"));
-        this.isDebug = Boolean.getBoolean(config.get("isDebug"));
+        this.isApi = Boolean.parseBoolean(config.get("isApi"));
+        this.isDebug = Boolean.parseBoolean(config.get("isDebug"));
         LogUtils.d(TAG, getClass().getSimpleName() + "0 isDebug: " + isDebug);
     }
 

@@ -90,16 +90,16 @@ public class Adapter extends ChannelAdapter {
     }
 
     @Override
-    protected void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
     }
 
     @Override
-    protected void onLoginSucc(Activity activity) {
+    public void onLoginSucc(Activity activity) {
     }
 
     @Override
-    protected void onPurchase(Activity activity, int money) {
+    public void onPurchase(Activity activity, int money) {
     }
 
     @Override
@@ -123,12 +123,12 @@ public class Adapter extends ChannelAdapter {
     }
 
     @Override
-    protected void onConfigurationChanged(Activity activity, Configuration newConfig) {
+    public void onConfigurationChanged(Activity activity, Configuration newConfig) {
 
     }
 
     @Override
-    protected void onSaveInstanceState(Activity activity, Bundle outState) {
+    public void onSaveInstanceState(Activity activity, Bundle outState) {
 
     }
 
@@ -138,7 +138,7 @@ public class Adapter extends ChannelAdapter {
     }
 
     @Override
-    protected void onWindowFocusChanged(Activity activity, boolean hasFocus) {
+    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
 
     }
 

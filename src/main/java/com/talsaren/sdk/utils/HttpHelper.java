@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.internal.core.helper.DeviceUtils;
-import internal.core.base.util.ThreadPools;
+import sdk.internal.core.helper.SdkGlobals;
 
 /**
  * 网络请求类
@@ -71,11 +71,11 @@ public final class HttpHelper {
      * @param data body
      */
     public void post(final Handler handler, final String url, final String data) {
-        ThreadPools.executor.execute(() -> sendRequest(url, data, handler));
+        SdkGlobals.executor.execute(() -> sendRequest(url, data, handler));
     }
 
     public void post(String url, String data, HttpRespListener listener) {
-        ThreadPools.executor.execute(() -> sendRequest(url, data, listener));
+        SdkGlobals.executor.execute(() -> sendRequest(url, data, listener));
     }
 
     private void sendRequest(String url, String data, Handler handler) {
@@ -108,7 +108,7 @@ public final class HttpHelper {
         // The Activity is held weakly so a pending request does not keep it alive; if it is
         // collected first, game_version is sent as an empty string.
         WeakReference<Activity> activityRef = new WeakReference<>(context);
-        ThreadPools.executor.execute(() -> requestJsonAsync(activityRef, baseUrl,
+        SdkGlobals.executor.execute(() -> requestJsonAsync(activityRef, baseUrl,
                 interfaceName, jsonObject, listener));
     }
 
@@ -117,7 +117,7 @@ public final class HttpHelper {
                                   HttpRespListener listener) {
         RespInfo respInfo = requestJson(activityRef.get(), baseUrl, interfaceName, jsonObject);
         // The listener always runs on the main thread, and a null listener discards the result.
-        ThreadPools.mainHandler.post(() -> {
+        SdkGlobals.mainHandler.post(() -> {
             if (listener != null) {
                 listener.callback(respInfo);
             }
@@ -262,7 +262,7 @@ public final class HttpHelper {
             if (handler != null) {
                 handler.sendMessage(message);
             } else if (listener != null) {
-                ThreadPools.mainHandler.post(() -> dispatchResult(listener, message));
+                SdkGlobals.mainHandler.post(() -> dispatchResult(listener, message));
             }
         }
     }

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import sdk.internal.core.model.EventData;
+import pelletix.pelletix.pelletix.zgjioloc.EventInfo;
 
 /**
  * Builds the event JSON on the calling thread and only sends it on the shared executor, so
@@ -61,7 +61,7 @@ public final class EventReporter {
      * Requires both ZenroVo.userInfo and ZenroVo.infoBean; without them the event is logged and
      * dropped. Any exception while building the JSON also drops the event.
      */
-    public void reportEvent(EventData data) {
+    public void reportEvent(EventInfo data) {
         if (ZenroVo.userInfo == null || ZenroVo.infoBean == null) {
             LogUtil.e("【ZENROVO】EventReportUtils: sendEvent failed: event/ZenroVo info is null");
             return;

@@ -97,7 +97,7 @@ public final class ImageDownloader {
                 imageResult.bitmap = bitmap;
 
                 // 主线程回调（双重校验Activity有效性）
-                ThreadPools.mainHandler.post(() -> {
+                SdkGlobals.mainHandler.post(() -> {
                     // 二次校验：回调执行时Activity可能销毁
                     if (CommonUtils.isActivityValid(reference.get()) && callback != null) {
                         callback.onSuccess(imageResult);
@@ -133,7 +133,7 @@ public final class ImageDownloader {
      * even for early validation errors.
      */
     public static void notifyError(Callback callback, Throwable e) {
-        ThreadPools.mainHandler.post(() -> callback.onFailure(e));
+        SdkGlobals.mainHandler.post(() -> callback.onFailure(e));
     }
 
     // 图片结果封装

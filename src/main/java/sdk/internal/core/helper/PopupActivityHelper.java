@@ -41,7 +41,7 @@ public class PopupActivityHelper {
             listener.onFaild(1008507, "activity无效");
             return;
         }
-        ThreadPools.executor.execute(() -> {
+        SdkGlobals.executor.execute(() -> {
             // For example, topGameId 123 gives "publish/publish/game/123/act/popup/query",
             // relative to the base URL.
             String url = "publish/publish/game/" + String.format("%s", ZenroVo.topGameId) + "/act/popup/query";
@@ -55,7 +55,7 @@ public class PopupActivityHelper {
      */
     public void reportPopupActivity(Activity activity, JSONObject params) {
         // Fire-and-forget: no Activity check, and the response is ignored.
-        ThreadPools.executor.execute(() -> {
+        SdkGlobals.executor.execute(() -> {
             String url = "publish/publish/game/" + String.format("%s", ZenroVo.topGameId) + "/act/popup/show";
             HttpHelper.getInstance().postJson(activity, "https://capi.gamesdk.example/", url, params);
         });
@@ -66,7 +66,7 @@ public class PopupActivityHelper {
             listener.onFaild(1008507, "activity无效");
             return;
         }
-        ThreadPools.executor.execute(() -> {
+        SdkGlobals.executor.execute(() -> {
             String url = "publish/publish/game/" + String.format("%s", ZenroVo.topGameId) + "/act/popup/click";
             RespInfo respInfo = HttpHelper.getInstance().postJson(activity, "https://capi.gamesdk.example/", url, params);
             dispatchResult(activity, listener, respInfo);

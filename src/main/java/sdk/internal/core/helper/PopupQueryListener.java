@@ -12,7 +12,7 @@ import com.talsaren.sdk.utils.LogUtil;
 import org.json.JSONObject;
 
 import pelletix.pelletix.pelletix.SdkHelper;
-import sdk.internal.core.ui.PopupFragment;
+import zenrovo.core.internal.dialog.PopupDialogFragment;
 
 /**
  * Shows PopupFragment only when code is 0, data.popupDto exists and the tag is free. Every other
@@ -47,7 +47,7 @@ public class PopupQueryListener extends CallBackListener {
                     // popupDto is passed to the fragment as a JSON string argument.
                     String popupData = objPopup.toString();
                     // 展示弹窗
-                    DialogFragment popupFragment = new PopupFragment();
+                    DialogFragment popupFragment = new PopupDialogFragment();
                     // Skips showing when the tag is not available, so two popups are never stacked
                     // under the same tag.
                     if (ZenroVo.isFragmentTagAvailable("zenrovo_popup_fragment")) {

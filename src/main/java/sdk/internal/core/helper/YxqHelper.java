@@ -72,7 +72,7 @@ public class YxqHelper {
         // Only a weak reference goes to the background thread, so a pending request does not keep
         // a finished Activity alive. The Activity may then be null by the time postJson runs.
         final WeakReference<Activity> activityRef = new WeakReference<>(activity);
-        ThreadHelper.executor.execute(() -> requestYxqData(activityRef, listener));
+        SdkGlobals.executor.execute(() -> requestYxqData(activityRef, listener));
     }
 
     /**
@@ -94,7 +94,7 @@ public class YxqHelper {
      * 切换到主线程处理响应
      */
     public final void dispatchResponse(RespInfo respInfo, CallBackListener listener) {
-        ThreadHelper.mainHandler.post(() -> handleYxqResponse(respInfo, listener));
+        SdkGlobals.mainHandler.post(() -> handleYxqResponse(respInfo, listener));
     }
 
     /**
@@ -155,6 +155,6 @@ public class YxqHelper {
         if (listener == null) return;
         // Always posted, even from the main thread, so the failure arrives after the current
         // message finishes.
-        ThreadHelper.mainHandler.post(() -> listener.onFaild(errorCode, errorMsg));
+        SdkGlobals.mainHandler.post(() -> listener.onFaild(errorCode, errorMsg));
     }
 }

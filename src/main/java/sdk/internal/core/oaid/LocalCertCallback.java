@@ -3,24 +3,24 @@ package sdk.internal.core.oaid;
 import java.util.HashMap;
 
 /**
- * The helper argument is not kept. listener must be an OaidResultHandler, because every result is
+ * The helper argument is not kept. listener must be an MsaOaidCallback, because every result is
  * cast to it.
  */
 public class LocalCertCallback implements OaidHelper2.OaidCallback {
 
-    public final OaidResultCallback listener;
+    public final sdk.internal.core.oaid.OaidCallback listener;
 
-    public LocalCertCallback(OaidHelper2 helper, OaidResultCallback listener) {
+    public LocalCertCallback(OaidHelper2 helper, sdk.internal.core.oaid.OaidCallback listener) {
         this.listener = listener;
     }
 
     @Override
     public void onSuccess2(HashMap info) {
-        ((OaidResultHandler) listener).onSuccess(LocalCertCallback.class.getName() + " :通过本地证书获取oaid成功", info);
+        ((MsaOaidCallback) listener).onSuccess(LocalCertCallback.class.getName() + " :通过本地证书获取oaid成功", info);
     }
 
     @Override
     public void onError(int code, String msg) {
-        ((OaidResultHandler) listener).onFailure(LocalCertCallback.class.getName() + " :通过本地证书获取oaid失败, code:" + code + ", msg:" + msg);
+        ((MsaOaidCallback) listener).onFailure(LocalCertCallback.class.getName() + " :通过本地证书获取oaid失败, code:" + code + ", msg:" + msg);
     }
 }

@@ -74,7 +74,7 @@ public class MiitOaidProvider implements OaidProvider {
             final Runnable timeoutRun = () -> reportFailure(finalNRet, callback);
             // The single receiver is replaced on every request, so incoming status cancels only
             // the latest request's timeout.
-            StatusDispatcher.getInstance().statusReceiver = status -> onTimerEvent(handler, timeoutRun, status);
+            StatusDispatcher.getInstance().callback = status -> onTimerEvent(handler, timeoutRun, status);
             // The timer is armed only from NOT_STARTED. After a timeout the state stays STOPPED,
             // so later requests never arm one.
             if (state == OaidState.NOT_STARTED) {

@@ -14,7 +14,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import sdk.internal.core.util.MainThread;
+import sdk.internal.core.helper.SdkGlobals;
 
 /** 
  * OAID (Open anonymous identifier) 获取工具类。
@@ -271,7 +271,7 @@ public final class OaidHelper {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            MainThread.mainHandler.post(runnable);
+            SdkGlobals.mainHandler.post(runnable);
         }
     }
 

@@ -87,7 +87,7 @@ public final class OaidHelper2 implements OaidProvider {
      * 获取oaid的方法
      */
     @Override
-    public void requestOaid(Context context, OaidResultCallback listener) {
+    public void requestOaid(Context context, sdk.internal.core.oaid.OaidCallback listener) {
         if (available) {
             // The certificate file name is the app package name plus ".pem".
             String url = "https://resource.vendor.example/oaid_cert/" + context.getPackageName() + ".pem";
@@ -109,7 +109,7 @@ public final class OaidHelper2 implements OaidProvider {
                         int errCode = getOaidReflective(context, new OaidCallback() {
                             @Override
                             public void onSuccess2(HashMap<String, String> params) {
-                                ((OaidResultHandler) listener).onSuccess(getClass().getName() + " :通过远程地址获取oaid成功", params);
+                                ((MsaOaidCallback) listener).onSuccess(getClass().getName() + " :通过远程地址获取oaid成功", params);
                             }
 
                             @Override
@@ -123,7 +123,7 @@ public final class OaidHelper2 implements OaidProvider {
                                         || code == 1008505
                                         || code == 1008506;
                                 if (remoteCertErr) {
-                                    ((OaidResultHandler) listener).onFailure(getClass().getName() + " :通过远程地址获取oaid失败, code:" + code + ", msg:" + error);
+                                    ((MsaOaidCallback) listener).onFailure(getClass().getName() + " :通过远程地址获取oaid失败, code:" + code + ", msg:" + error);
                                 }
                             }
                         }, oaidCert);
@@ -138,7 +138,7 @@ public final class OaidHelper2 implements OaidProvider {
                 }
             });
         } else {
-            ((OaidResultHandler) listener).onFailure(getClass().getName() + " :接口不可用，获取失败");
+            ((MsaOaidCallback) listener).onFailure(getClass().getName() + " :接口不可用，获取失败");
         }
     }
 
@@ -187,7 +187,7 @@ public final class OaidHelper2 implements OaidProvider {
      * Reads "<package>.cert.pem" from assets. If the asset cannot be read, an empty certificate is
      * still passed to the SDK.
      */
-    public static void loadLocalCert(final OaidHelper2 helper, Context context, OaidResultCallback listener) {
+    public static void loadLocalCert(final OaidHelper2 helper, Context context, sdk.internal.core.oaid.OaidCallback listener) {
         // 加载本地pem
         String pref = context.getPackageName();
         String certFileName = pref + ".cert.pem";
@@ -210,7 +210,7 @@ public final class OaidHelper2 implements OaidProvider {
         LogUtil.i("【ZENROVO】ImeiOaidProviderHelperImpl2_5_0: :加载本地pem返回的状态码为：" + errCode);
         // step3: 通过本地默认证书获取也获取错误
         if (errCode != 1008610 && errCode != 1008614) {
-            ((OaidResultHandler) listener).onFailure(OaidHelper2.class.getName() + " :通过本地证书获取oaid失败, code:" + errCode);
+            ((MsaOaidCallback) listener).onFailure(OaidHelper2.class.getName() + " :通过本地证书获取oaid失败, code:" + errCode);
         }
     }
 

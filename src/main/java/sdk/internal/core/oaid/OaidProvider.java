@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public interface OaidProvider {
 
-    void requestOaid(Context context, OaidResultCallback callback);
+    void requestOaid(Context context, OaidCallback callback);
 
     /**
      * Return whether if this implementation is available.

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import sdk.internal.core.helper.ImageDownloader;
 import sdk.internal.core.helper.PopupActivityHelper;
-import sdk.internal.core.helper.ThreadConfig;
+import sdk.internal.core.helper.SdkGlobals;
 import pelletix.pelletix.pelletix.zgjioloc.PopUpInfo;
 
 /**
@@ -303,11 +303,11 @@ public final class PopupDialogFragment extends DialogFragment {
                 (int) popupInfo.mainImgWidth, (int) popupInfo.mainImgHeight);
         mainParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         mainImage.setLayoutParams(mainParams);
-        ImageDownloader.loadImage(popupInfo.mainImg, activity, new ImageDownloader.ImageCallback() {
+        ImageDownloader.loadImage(popupInfo.mainImg, activity, new ImageDownloader.Callback() {
             @Override
             public void onSuccess(final ImageDownloader.ImageResult imageResult) {
                 // 主线程执行UI操作
-                ThreadConfig.mainHandler.post(() -> setImage(imageResult, mainImage));
+                SdkGlobals.mainHandler.post(() -> setImage(imageResult, mainImage));
             }
 
             @Override
@@ -359,10 +359,10 @@ public final class PopupDialogFragment extends DialogFragment {
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeImage.setLayoutParams(closeParams);
-        ImageDownloader.loadImage(popupInfo.closeIcon, activity, new ImageDownloader.ImageCallback() {
+        ImageDownloader.loadImage(popupInfo.closeIcon, activity, new ImageDownloader.Callback() {
             @Override
             public void onSuccess(final ImageDownloader.ImageResult imageResult) {
-                ThreadConfig.mainHandler.post(() -> setImage(imageResult, closeImage));
+                SdkGlobals.mainHandler.post(() -> setImage(imageResult, closeImage));
             }
             // 主线程设置关闭按钮图片
             private void setImage(final ImageDownloader.ImageResult imageResult, final ImageView closeImage) {
@@ -400,7 +400,7 @@ public final class PopupDialogFragment extends DialogFragment {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("pullId", popupInfo.pullId);
             jsonObject.put("checkKey", popupInfo.checkKey);
-            PopupActivityHelper.getInstance().showPopup(activity, jsonObject);
+            PopupActivityHelper.getInstance().reportPopupActivity(activity, jsonObject);
         } catch (JSONException e) {
             LogUtil.e("【ZENROVO】PopupDialogFragment: 上报弹窗展示事件失败" + e.toString());
         }
@@ -422,15 +422,15 @@ public final class PopupDialogFragment extends DialogFragment {
             jsonObject.put("pullId", popupInfo.pullId);
             jsonObject.put("checkKey", popupInfo.checkKey);
             // 异步上报点击事件，成功或失败都打开详情页
-            PopupActivityHelper.getInstance().clickPopup(activity, new CallBackListener() {
+            PopupActivityHelper.getInstance().clickPopupActivity(activity, new CallBackListener() {
                 @Override
                 public void onSuccess(Object o) {
-                    ThreadConfig.mainHandler.post(() -> openDetailFromSuccess());
+                    SdkGlobals.mainHandler.post(() -> openDetailFromSuccess());
                 }
 
                 @Override
                 public void onFaild(Object o, Object o1) {
-                    ThreadConfig.mainHandler.post(() -> openDetailFromFailure());
+                    SdkGlobals.mainHandler.post(() -> openDetailFromFailure());
                 }
 
                 private void openDetailFromFailure() {
@@ -444,7 +444,7 @@ public final class PopupDialogFragment extends DialogFragment {
         } catch (JSONException e) {
             LogUtil.e("【ZENROVO】PopupDialogFragment: 构建点击上报参数失败" + e.toString());
             // Falls back so that a failure to build the report never blocks the link.
-            ThreadConfig.mainHandler.post(() -> openDetailFallback());
+            SdkGlobals.mainHandler.post(() -> openDetailFallback());
         }
     }
 

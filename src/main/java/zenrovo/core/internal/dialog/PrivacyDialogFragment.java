@@ -30,7 +30,7 @@ import com.talsaren.sdk.utils.CommonUtils;
 import com.talsaren.sdk.utils.ViewUtil;
 
 import pelletix.pelletix.pelletix.SdkHelper;
-import zenrovo.core.internal.callback.ResultListener;
+import app.core.common.callback.IntCallback;
 import zenrovo.core.internal.web.PrivacyClickableSpan;
 
 public final class PrivacyDialogFragment extends DialogFragment {
@@ -40,7 +40,7 @@ public final class PrivacyDialogFragment extends DialogFragment {
     // 内容元素列表
     public String items;
     // 回调
-    public ResultListener callback;
+    public IntCallback callback;
     // 对话框宽度
     public int dialogWidth;
     // 对话框高度
@@ -314,6 +314,7 @@ public final class PrivacyDialogFragment extends DialogFragment {
      * @param view
      */
     private void onAgreeClick(View view) {
+        ZenroVo.sharedPreferences.edit().putBoolean("isFrist", false).apply();
         if (null != callback) {
             callback.onValue(1);
         }

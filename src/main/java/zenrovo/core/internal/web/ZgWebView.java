@@ -202,7 +202,7 @@ public final class ZgWebView extends WebView {
         } else {
             body = "&";
         }
-        HttpHelper.getInstance().post(url, body, respInfo -> {
+        HttpHelper.getInstance().post(backStr, body, respInfo -> {
             if (respInfo.getCode() == 0) {
                 result.confirm(respInfo.getReturnData());
             } else {
