@@ -4,24 +4,13 @@ package com.talsaren.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
+import java.io.*;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,11 +41,8 @@ public final class StandInServer {
         Request(String method, String path, String query, String body, String originalUrl) {
             this.method = method; this.path = path; this.query = query; this.body = body; this.originalUrl = originalUrl;
         }
-
         public String target() { return query == null ? path : path + "?" + query; }
-
         public Map<String, String> form() { return StandInServer.form(body); }
-
         @Override public String toString() { return method + " " + target() + " " + body; }
     }
 
@@ -71,11 +57,7 @@ public final class StandInServer {
     /** Starts the server once per class loader and points zenrovo.stub.port at it on every call. */
     public static synchronized StandInServer start() {
         if (running == null) {
-            try {
-                running = new StandInServer();
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            try { running = new StandInServer(); } catch (IOException e) { throw new UncheckedIOException(e); }
         }
         System.setProperty(PORT_PROPERTY, String.valueOf(running.port()));
         return running;
@@ -83,30 +65,20 @@ public final class StandInServer {
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stand-in-server");
-            t.setDaemon(true);
-            return t;
-        });
+        pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in-server"); t.setDaemon(true); return t; });
         server.setExecutor(pool);
         server.createContext("/", this::handle);
         // The dispatcher thread inherits daemon status from the thread that starts the server.
         Thread starter = new Thread(server::start);
-        starter.setDaemon(true);
-        starter.start();
-        try {
-            starter.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        starter.setDaemon(true); starter.start();
+        try { starter.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
 
     public int port() { return server.getAddress().getPort(); }
-
     public String baseUrl() { return "http://127.0.0.1:" + port() + "/"; }
 
     public void stop() {
-        synchronized (StandInServer.class) {
+        synchronized (StandInServer.class) { // the next start() in this class loader makes a new server
             server.stop(0);
             pool.shutdownNow();
             if (running == this) running = null;
@@ -151,16 +123,14 @@ public final class StandInServer {
     }
 
     private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s, "UTF-8");
-        } catch (Exception e) {
-            return s;
-        }
+        try { return URLDecoder.decode(s, "UTF-8"); } catch (Exception e) { return s; }
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getRawPath();
-        String query = ex.getRequestURI().getRawQuery();
+        // The raw request target, so "//any/login/" is not read as authority "any" plus "/login/".
+        String raw = ex.getRequestURI().toString();
+        int qi = raw.indexOf('?');
+        String path = qi < 0 ? raw : raw.substring(0, qi), query = qi < 0 ? null : raw.substring(qi + 1);
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String original = ex.getRequestHeaders().getFirst(HostRedirect.ORIGINAL_URL_HEADER);
         Request req = new Request(ex.getRequestMethod(), path, query, body, original);
@@ -184,14 +154,11 @@ public final class StandInServer {
                 out = answer(req).toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
-            status = 500;
-            out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+            status = 500; out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }
 
     private JSONObject answer(Request req) throws JSONException {
@@ -221,27 +188,20 @@ public final class StandInServer {
 
     private JSONObject login(Map<String, String> f) throws JSONException {
         String channelUid = null;
-        try {
+        try { // unparsable data is answered like data without a uid
             Object u = new JSONObject(f.getOrDefault("data", "")).opt("uid");
             if (u != null && u != JSONObject.NULL) channelUid = String.valueOf(u);
-        } catch (JSONException ignored) {
-            // unparsable data is answered like data without a uid
-        }
+        } catch (JSONException ignored) { }
         if (channelUid == null || channelUid.isEmpty()) return fail(LOGIN_NO_UID, "channel login data has no uid");
         if (channelUid.matches("err[1-9]\\d{0,8}")) return fail(Integer.parseInt(channelUid.substring(3)), "login refused for " + channelUid);
         long now = System.currentTimeMillis() / 1000;
-        int uid;
-        long reg;
+        int uid; long reg;
         synchronized (this) {
             uid = uids.computeIfAbsent(channelUid, k -> 10001 + uids.size());
             reg = regTimes.computeIfAbsent(channelUid, k -> now);
         }
         int gid;
-        try {
-            gid = Integer.parseInt(f.getOrDefault("game_id", "0").trim());
-        } catch (NumberFormatException e) {
-            gid = 0;
-        }
+        try { gid = Integer.parseInt(f.getOrDefault("game_id", "0").trim()); } catch (NumberFormatException e) { gid = 0; }
         return ok().put("data", new JSONObject().put("uid", uid).put("uname", channelUid)
                 .put("token", "tk" + UUID.randomUUID().toString().replace("-", "")).put("gid", gid)
                 .put("time", now).put("reg_time", reg).put("fcm", 0));
@@ -257,12 +217,10 @@ public final class StandInServer {
     }
 
     private JSONObject anyLogin(String body) throws JSONException {
-        Map<String, String> f = new HashMap<>();
+        Map<String, String> f = body.trim().startsWith("{") ? new HashMap<>() : form(body); // form, or a JSON object
         if (body.trim().startsWith("{")) {
             JSONObject o = new JSONObject(body);
             for (Iterator<String> it = o.keys(); it.hasNext(); ) { String k = it.next(); f.put(k, o.optString(k)); }
-        } else {
-            f = form(body);
         }
         String uid = f.getOrDefault("uid", "");
         if (uid.isEmpty()) return fail(ANY_LOGIN_NO_UID, "no uid");
@@ -295,11 +253,7 @@ public final class StandInServer {
             for (int x = 0; x < w; x++) { raw.write(rgb >> 16 & 0xFF); raw.write(rgb >> 8 & 0xFF); raw.write(rgb & 0xFF); }
         }
         ByteArrayOutputStream z = new ByteArrayOutputStream();
-        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-            d.write(raw.toByteArray());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) { d.write(raw.toByteArray()); } catch (IOException e) { throw new UncheckedIOException(e); }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
         chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).array());
@@ -311,11 +265,8 @@ public final class StandInServer {
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
         byte[] t = type.getBytes(StandardCharsets.US_ASCII);
         CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.writeBytes(t);
-        out.writeBytes(data);
+        crc.update(t); crc.update(data);
+        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array()); out.writeBytes(t); out.writeBytes(data);
         out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 

@@ -35,6 +35,17 @@ public abstract class Channel {
 
     protected abstract void initChannel(HashMap<String, String> config);
 
+    /**
+     * What the framework does when it loads a channel: creates the named class and hands it the
+     * context and the channel config.
+     */
+    public static Channel load(Context context, String className, HashMap<String, String> config) throws ReflectiveOperationException {
+        Channel channel = (Channel) Class.forName(className).getDeclaredConstructor().newInstance();
+        channel.setContext(context);
+        channel.initChannel(config);
+        return channel;
+    }
+
     public abstract String getChannelID();
 
     /**
