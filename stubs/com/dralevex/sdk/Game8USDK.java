@@ -28,6 +28,11 @@ public class Game8USDK {
      */
     public static volatile boolean paid = false;
 
+    /**
+     * The last order handed to pay, kept for tests to inspect.
+     */
+    public static volatile OrderInfo lastOrder;
+
     private static final Game8USDK INSTANCE = new Game8USDK();
 
     private ISdkResultListener listener;
@@ -149,6 +154,7 @@ public class Game8USDK {
      * Billing stand-in: answers onPayFailed with the cp order id unless {@link #paid} is true.
      */
     public void pay(OrderInfo orderInfo, Activity activity) {
+        lastOrder = orderInfo;
         ISdkResultListener current = getSDKListener();
         if (current == null) {
             Log.e(TAG, "pay: no listener set");

@@ -22,7 +22,7 @@ public final class HostRedirect {
     public static final String PORT_PROPERTY = "zenrovo.stub.port";
     public static final String ORIGINAL_URL_HEADER = "X-Stand-In-Original-Url";
     public static final Set<String> HOSTS =
-            Set.of("capi.gamesdk.example", "capi.service.example", "cpsdk.sdk.example");
+            Set.of("capi.gamesdk.example", "capi.service.example", "cpsdk.sdk.example", "resource.vendor.example");
 
     private HostRedirect() {
     }

@@ -147,6 +147,11 @@ public final class StandInServer {
                 out = path.endsWith("main.png") ? png(60, 80, 0x3366CC) : path.endsWith("close.png") ? png(8, 8, 0xCC3333)
                         : path.endsWith("icon.png") ? png(16, 16, 0x33AA55) : null;
                 if (out == null) { status = 404; out = new byte[0]; }
+            } else if ("GET".equals(req.method) && path.startsWith("/oaid_cert/")) {
+                // The MSA certificate for the package named in the path.
+                type = "text/plain; charset=UTF-8";
+                out = ("-----BEGIN CERTIFICATE-----\n" + java.util.Base64.getEncoder().encodeToString(path.getBytes(StandardCharsets.UTF_8))
+                        + "\n-----END CERTIFICATE-----\n").getBytes(StandardCharsets.UTF_8);
             } else if ("GET".equals(req.method)) {
                 type = "text/html; charset=UTF-8";
                 out = ("<html><body>stand-in page " + path + "</body></html>").getBytes(StandardCharsets.UTF_8);

@@ -78,6 +78,11 @@ public final class SdkHelper {
 
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
+    /**
+     * The OAID code holds its listener weakly; this keeps the pending one alive until it is called.
+     */
+    private CallBackListener<String> oaidListener;
+
     public static SdkHelper getInstance() {
         if (instance == null) {
             synchronized (SdkHelper.class) {
@@ -174,7 +179,8 @@ public final class SdkHelper {
             listener.onSuccess(cached);
             return;
         }
-        WeakReference<CallBackListener<String>> listenerRef = new WeakReference<>((CallBackListener<String>) listener);
+        oaidListener = (CallBackListener<String>) listener;
+        WeakReference<CallBackListener<String>> listenerRef = new WeakReference<>(oaidListener);
         if ("honor".equalsIgnoreCase(Build.MANUFACTURER)) {
             OaidHelper.fetchHonorOaid(new WeakReference<>(activity), listenerRef);
             return;
