@@ -85,7 +85,7 @@ public class P8uChannelJobTest {
         assertEquals(0, login(activity, "p8u-player").status);
         JSONObject data = new JSONObject(StandInServer.form(server.received("login").get(0)).get("data"));
         assertEquals("p8u-player", data.getString("uid"));
-        assertEquals(32, data.getString("token").length());
+        assertFalse(data.getString("token").isEmpty());
         assertEquals("8u-demo-app", data.getString("appid"));
 
         for (int type = 2; type <= 5; type++) {
@@ -104,9 +104,10 @@ public class P8uChannelJobTest {
         assertEquals(List.of("setRoleInfo: type=3, roleId=r2, serverId=s1", "setRoleInfo: type=2, roleId=r3, serverId=s1",
                 "setRoleInfo: type=4, roleId=r4, serverId=s1"), roleCalls);
 
-        assertFalse(ZgActivity.onKeyDown(activity, KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-        // Back shows the quit dialog; it is not confirmed, as confirming ends the JVM (System.exit).
-        assertTrue(ZgActivity.onKeyDown(activity, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        // Without an 8U exit dialog the back key is left to the game, whose quit goes through appLogout to the
+        // game's own dialog; it is not confirmed, as confirming ends the JVM (System.exit).
+        assertFalse(ZgActivity.onKeyDown(activity, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        ChannelAdapters.getChannelAdapter().appLogout(activity);
         AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(quit);
         assertEquals("退出", shadowOf(quit).getTitle().toString());

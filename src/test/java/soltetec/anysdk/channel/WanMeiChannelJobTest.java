@@ -188,11 +188,6 @@ public class WanMeiChannelJobTest {
         channel().showUserAgreement(game, map(), null);
         assertTrue(shadowOf(game).getNextStartedActivity().getStringExtra("webUrl").startsWith(ZenroVo.privacyUseragreement + "?time="));
 
-        channel().requestReviewInApp(game, map(), null);
-        Intent review = shadowOf(game).getNextStartedActivity();
-        assertEquals("https://play.google.com/store/apps/details?id=com.talsaren.game", review.getDataString());
-        assertNull("the web fallback must not stay pinned to the missing store app", review.getPackage());
-
         int keys = Cocos2dxRenderer.keyEventCount;
         channel().exit(game, new Rec());
         shadowOf(Looper.getMainLooper()).idle();
@@ -203,5 +198,10 @@ public class WanMeiChannelJobTest {
         controller.newIntent(new Intent("wm.test")).pause().stop().destroy();
         List<String> calls = ShadowLog.getLogsForTag("Game8USDK").stream().map(l -> l.msg.split(":")[0]).collect(Collectors.toList());
         assertTrue(calls.toString(), calls.containsAll(List.of("onStart", "onResume", "onNewIntent", "onPause", "onStop", "onDestroy")));
+
+        channel().requestReviewInApp(game, map(), null);
+        Intent review = shadowOf(game).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.talsaren.game", review.getDataString());
+        assertNull("the web fallback must not stay pinned to the missing store app", review.getPackage());
     }
 }

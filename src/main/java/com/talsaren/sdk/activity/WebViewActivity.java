@@ -395,6 +395,7 @@ public class WebViewActivity extends Activity {
                     int intervalHour = ZenroVo.getApplicationMataData(WebViewActivity.this).getInt("requestPermissionIntervalHour", 0);
                     if (System.currentTimeMillis() - lastRequestTime > intervalHour * 60 * 60 * 1000L) {
                         pendingBitmap = saveBitmap;
+                        ZenroVo.sharedPreferences.edit().putLong("request_storage_permission_time", System.currentTimeMillis()).apply();
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2025);
                     }
                 } else {
