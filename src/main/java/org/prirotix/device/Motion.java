@@ -108,6 +108,8 @@ public class Motion implements SensorEventListener {
         mInitYaw = (float) Math.toDegrees(eulorValues[0]);
         eulorValues[0] = 0;
         isFirstEulor = true;
+      } else if (mInitYaw == Float.MAX_VALUE) {
+        eulorValues[0] = 0;
       } else {
         float yaw = (float) Math.toDegrees(eulorValues[0]);
         yaw = yaw - mInitYaw;

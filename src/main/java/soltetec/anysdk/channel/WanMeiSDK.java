@@ -732,6 +732,7 @@ public class WanMeiSDK extends Channel {
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 goToMarket.setPackage("com.android.vending");
                 if (goToMarket.resolveActivity(activity.getPackageManager()) == null) {
+                    goToMarket.setPackage(null);
                     goToMarket.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
                 }
                 activity.startActivity(goToMarket);

@@ -65,6 +65,7 @@ public class RewardVideoJobTest {
 
     @Test
     public void withoutAdsBothPathsFailWithMinusOne() {
+        TestEnv.server();
         ZenroVo.withAD = "no";
         assertEquals(List.of("failed:-1"), show(activity, order("cp0"), 1).calls);
         ChannelAdapters.adAdapter = new AdAdapter();

@@ -3,16 +3,16 @@ package com.torbemex.bugtracer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.util.Log;
 
+import com.talsaren.sdk.TestEnv;
 import com.tencent.bugly.CrashModule;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +25,13 @@ import java.nio.charset.StandardCharsets;
 /** Job 25: DpsBugTracer starts Bugly and passes user values, version, tag, user id, Lua errors and logs on. */
 @RunWith(RobolectricTestRunner.class)
 public class BugTracerJobTest {
+
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreCrashHandler() { // Bugly installs its own JVM-wide handler
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
 
     @Test
     public void startupInitialisesBuglyAndTheCallsReachIt() throws Exception {
@@ -56,7 +63,8 @@ public class BugTracerJobTest {
         DpsBugTracer.log(1, "LuaTag", "lua says");
         assertTrue(ShadowLog.getLogsForTag("LuaTag").stream().anyMatch(l -> l.type == Log.ERROR && "lua says".equals(l.msg)));
         DpsBugTracer.reportLuaError("attempt to index nil", "main.lua:3", "stack", true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing()); Thread.sleep(4000); shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.waitFor(() -> ShadowLog.getLogsForTag("CrashReport").stream()
+                .anyMatch(l -> l.msg.startsWith("attempt to index nil\nmain.lua:3\nstack")));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.dralevex.sdk.Game8USDK;
 import com.dralevex.sdk.MultiSDK;
 import com.talsaren.game.GameActivity;
 import com.talsaren.sdk.TestEnv;
@@ -21,6 +22,7 @@ import com.talsaren.stub.StandInServer;
 
 import org.cocos2dx.lib.Cocos2dxRenderer;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +70,12 @@ public class WanMeiChannelJobTest {
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         game = controller.get();
         TestEnv.waitFor(() -> SdkHelper.getInstance().isInitSucc);
+    }
+
+    @After
+    public void forgetTheAccount() { // static state other tests would otherwise inherit
+        ZenroVo.appLogoutListener = null;
+        ReflectionHelpers.callInstanceMethod(MultiSDK.getInstance(), "clearAccount");
     }
 
     private WanMeiSDK channel() {
@@ -133,7 +141,10 @@ public class WanMeiChannelJobTest {
         channel().switchAccount(game, switched);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(103, switched.ok.get(0).get("PARAMS_OAUTH_TYPE"));
-        channel().logoff(game, map(), new Rec());
+        Rec off = new Rec();
+        channel().logoff(game, map(), off);
+        Game8USDK.getInstance().logout(game); // a logout from the channel side reaches the latest account listener
+        assertEquals(103, off.ok.get(0).get("PARAMS_OAUTH_TYPE"));
     }
 
     @Test
