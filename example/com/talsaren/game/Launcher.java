@@ -96,7 +96,8 @@ public class Launcher {
         }
     }
 
-    private static Button findButton(View view, String text) {
+    /** The button showing the text, searched through the view tree. */
+    public static Button findButton(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
             return (Button) view;
         }

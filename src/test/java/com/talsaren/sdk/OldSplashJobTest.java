@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.talsaren.game.Launcher;
 import com.talsaren.stub.StandInServer;
 
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class OldSplashJobTest {
         assertFalse(host.finished);
 
         Fragment privacy = host.getFragmentManager().findFragmentByTag("zenrovo_privacy_fragment");
-        SplashFlowTest.findButton(privacy.getView(), "同意").performClick();
+        Launcher.findButton(privacy.getView(), "同意").performClick();
         TestEnv.waitFor(() -> host.finished);
         assertTrue(SdkHelper.getInstance().isInitSucc);
         assertFalse(server.received("init").isEmpty());

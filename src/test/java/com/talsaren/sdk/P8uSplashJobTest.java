@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.talsaren.game.Launcher;
 import com.talsaren.sdk.p8u.SplashActivity;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class P8uSplashJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         Fragment privacy = splash.getFragmentManager().findFragmentByTag("zenrovo_privacy_fragment");
         if (privacy != null) {
-            SplashFlowTest.findButton(privacy.getView(), "同意").performClick();
+            Launcher.findButton(privacy.getView(), "同意").performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         return splash;

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.talsaren.sdk.entity.RespInfo;
 import com.talsaren.sdk.listener.CallBackListener;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talsaren.game.Launcher;
 import com.talsaren.sdk.activity.SplashActivity;
 import com.talsaren.sdk.fragment.WebViewDailogFragment;
 
@@ -80,7 +81,7 @@ public class PrivacyDialogJobTest {
         assertTrue(openLink(splash, links, "《用户协议》").matches("\\Q" + ZenroVo.privacyUseragreement + "\\E\\?time=\\d+"));
         assertTrue(openLink(splash, links, "《隐私政策》").matches("\\Q" + ZenroVo.privacyPrivacypolicy + "\\E\\?time=\\d+&i=sdkA"));
 
-        SplashFlowTest.findButton(privacy.getView(), "不同意").performClick();
+        Launcher.findButton(privacy.getView(), "不同意").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog refuse = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("温馨提示", shadowOf(refuse).getTitle().toString());
