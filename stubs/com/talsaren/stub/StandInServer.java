@@ -275,10 +275,4 @@ public final class StandInServer {
         out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
-    /** Start command: runs the stand-in until the process is killed. */
-    public static void main(String[] args) throws InterruptedException {
-        StandInServer s = start();
-        System.out.println("stand-in server at " + s.baseUrl());
-        Thread.currentThread().join();
-    }
-}
+    /** Start command: runs the stand-in until the process is killed. */}

@@ -25,10 +25,6 @@ public class MdidSdkHelper {
      * Off: the supplier reports isSupported false and an empty OAID.
      */
     public static boolean supported = true;
-    /**
-     * On: the supplier reports isLimited true and an empty OAID.
-     */
-    public static boolean limited = false;
 
     public static boolean InitCert(Context context, String cert) {
         return !TextUtils.isEmpty(cert);
@@ -58,9 +54,7 @@ public class MdidSdkHelper {
 
     private static DeviceIdSupplier newSupplier(Context context) {
         boolean isSupported = supported;
-        boolean isLimited = limited;
-        String oaid = isSupported && !isLimited ? deviceOaid(context) : "";
-        return new DeviceIdSupplier(oaid, isSupported, isLimited);
+        return new DeviceIdSupplier(isSupported ? deviceOaid(context) : "", isSupported);
     }
 
     private static String deviceOaid(Context context) {
@@ -76,12 +70,10 @@ public class MdidSdkHelper {
     private static final class DeviceIdSupplier implements IdSupplier {
         private final String oaid;
         private final boolean isSupported;
-        private final boolean isLimited;
 
-        DeviceIdSupplier(String oaid, boolean isSupported, boolean isLimited) {
+        DeviceIdSupplier(String oaid, boolean isSupported) {
             this.oaid = oaid;
             this.isSupported = isSupported;
-            this.isLimited = isLimited;
         }
 
         @Override
@@ -96,7 +88,7 @@ public class MdidSdkHelper {
 
         @Override
         public boolean isLimited() {
-            return isLimited;
+            return false;
         }
     }
 }

@@ -7,12 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.KeyEvent;
 
 import java.util.HashMap;
 
 import soltetec.anysdk.common.base.utils.AnyHashMap;
+import soltetec.anysdk.common.base.utils.ContextUtils;
 import soltetec.anysdk.common.interfaces.DPSCallBackListener;
 
 /**
@@ -20,18 +20,10 @@ import soltetec.anysdk.common.interfaces.DPSCallBackListener;
  * optional features default to doing nothing.
  */
 public abstract class Channel {
-    private Context mContext;
-
     /**
-     * The host hands over the context used by getDeviceID.
+     * The context the framework loaded the channel with; getDeviceID reads it.
      */
-    public void setContext(Context context) {
-        mContext = context;
-    }
-
-    public Context getContext() {
-        return mContext;
-    }
+    private Context mContext;
 
     protected abstract void initChannel(HashMap<String, String> config);
 
@@ -41,7 +33,7 @@ public abstract class Channel {
      */
     public static Channel load(Context context, String className, HashMap<String, String> config) throws ReflectiveOperationException {
         Channel channel = (Channel) Class.forName(className).getDeclaredConstructor().newInstance();
-        channel.setContext(context);
+        channel.mContext = context;
         channel.initChannel(config);
         return channel;
     }
@@ -49,14 +41,10 @@ public abstract class Channel {
     public abstract String getChannelID();
 
     /**
-     * The Android id of the context set with setContext, or "" when no context was set.
+     * The Android id of the context the channel was loaded with, or "" when it has none.
      */
     public String getDeviceID() {
-        if (mContext == null) {
-            return "";
-        }
-        String id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id;
+        return mContext == null ? "" : ContextUtils.getAndroidID(mContext);
     }
 
     public abstract void init(Activity activity, HashMap<String, Object> keepAnyParams, DPSCallBackListener callbackListener, DPSCallBackListener channelInitListener);
