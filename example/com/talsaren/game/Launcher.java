@@ -21,7 +21,6 @@ import com.talsaren.stub.HostRedirect;
 import com.talsaren.stub.StandInServer;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,10 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
-
-    public static void main(String[] args) {
-        System.exit(new JUnitCore().run(Launcher.class).wasSuccessful() ? 0 : 1);
-    }
 
     @Test
     public void run() throws Exception {

@@ -274,5 +274,4 @@ public final class StandInServer {
         out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array()); out.writeBytes(t); out.writeBytes(data);
         out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
-
-    /** Start command: runs the stand-in until the process is killed. */}
+}

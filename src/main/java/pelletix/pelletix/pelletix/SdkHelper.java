@@ -434,7 +434,7 @@ public final class SdkHelper {
     // ---------------------- 界面 ----------------------
 
     public void showToast(Activity activity, String msg) {
-        if (!CommonUtils.isActivityValid(activity)) {
+        if (activity == null) {
             return;
         }
         activity.runOnUiThread(() -> CommonUtils.showToast(activity, msg));

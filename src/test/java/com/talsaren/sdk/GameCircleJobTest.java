@@ -85,5 +85,7 @@ public class GameCircleJobTest {
         assertFalse(ZenroVo.showYxq(activity));
         activity.finish();
         assertEquals(1008507, fetch(activity)[0]);
+        ZenroVo.openYxq(activity);
+        assertEquals("当前页面已销毁，无法打开游戏圈", UtilitiesJobTest.toastText());
     }
 }

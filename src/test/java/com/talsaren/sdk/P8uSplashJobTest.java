@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -46,12 +48,17 @@ public class P8uSplashJobTest {
     }
 
     @Test
-    public void placeholderThenAgreeStartsTheMainActivity() {
+    public void placeholderThenAgreeAndThePermissionAnswerStartTheMainActivity() {
         TestEnv.server();
+        ZenroVo.addPermissionList = new String[] {Manifest.permission.CAMERA};
         SplashActivity splash = launch();
+        ZenroVo.addPermissionList = new String[0];
         ViewGroup root = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         assertNotNull(((ImageView) root.getChildAt(0)).getDrawable());
 
+        assertEquals(235, shadowOf(splash).getLastRequestedPermission().requestCode);
+        splash.onRequestPermissionsResult(235, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
         TestEnv.waitFor(() -> splash.isFinishing());
         assertEquals(ZenroVo.mainActivity, shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }

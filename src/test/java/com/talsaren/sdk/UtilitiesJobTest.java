@@ -77,11 +77,6 @@ public class UtilitiesJobTest {
         assertFalse(ZenroVo.isFragmentTagAvailable("zenrovo_popup_fragment"));
         assertTrue(ZenroVo.isFragmentTagAvailable("zenrovo_webview_fragment"));
 
-        // A toast for a finished activity is dropped.
-        int shown = ShadowToast.shownToastCount();
-        activity.finish();
-        ZenroVo.showToast(activity, "late");
-        assertEquals(shown, ShadowToast.shownToastCount());
         ZenroVo.fragmentManager = null;
     }
 

@@ -104,6 +104,9 @@ public class WebDialogJobTest {
         assertFalse(closed(dialog));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(closed(dialog));
+        dialog = open("", 0, 0, null);
+        assertEquals("WebView加载地址为空！", UtilitiesJobTest.toastText());
+        assertTrue(closed(dialog));
 
         for (int mode = 1; mode <= 2; mode++) {
             dialog = open("https://web.example/a", mode, 0, null);

@@ -32,6 +32,7 @@ import com.talsaren.sdk.utils.ViewUtil;
 import java.util.HashMap;
 import java.util.Map;
 
+import sdk.internal.core.helper.SdkGlobals;
 import zenrovo.core.internal.dialog.AutoDismissTimer;
 import zenrovo.core.internal.web.ZgWebView;
 
@@ -158,8 +159,9 @@ public final class WebViewDailogFragment extends DialogFragment {
             LogUtil.i("【ZENROVO】WebViewDailogFragment: load url: " + webUrl);
         } else {
             ZenroVo.getHelper().showMessage((Activity) context, "WebView加载地址为空！");
-            // The view is still built and returned after this dismiss.
-            dismissAllowingStateLoss();
+            // Dismissing now would drop the dialog before DialogFragment sets the view on it, so
+            // the dismiss is posted to run once the dialog is shown.
+            SdkGlobals.mainHandler.post(this::dismissAllowingStateLoss);
         }
         addCloseView();
         // 自动关闭窗口

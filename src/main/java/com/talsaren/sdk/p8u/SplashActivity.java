@@ -110,6 +110,13 @@ public class SplashActivity extends MultiSplashActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (zgSplashManager != null) {
+            zgSplashManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (zgSplashManager != null) {
