@@ -370,7 +370,7 @@ public final class ZenroVo {
                 } else {
                     ChannelAdapters.getAdAdapter().showRewardVideo(activity, order, listener);
                 }
-            } else {
+            } else if (ChannelAdapters.getChannelAdapter() != null) {
                 // The channel adapter path never consults withAD.
                 ChannelAdapters.getChannelAdapter().showRewardVideo(activity, order, listener);
             }

@@ -1,5 +1,6 @@
 package com.talsaren.sdk;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -51,9 +52,10 @@ public class ZgRewardVideoOrder {
         int uid = userInfo.getUid();
         order.setUid(Integer.toString(uid));
 
-        // Values are joined as they are, so a null field is sent as the text null. For uid 42,
-        // tgid 1 and gid 7 the string ends with &uid=42&tgid=1&gid=7&scene= followed by the scene.
-        String params = "&cp_order_id=" + orderId + "&notify_url=" + notifyUrl + "&player_id=" + playerId + "&server_id=" + serverId + "&uid=" + uid+"&tgid="+tgid+"&gid="+gid+"&scene="+scene;
+        // The order's own values are URL-encoded, so '&' or '=' in them stays inside the field; a
+        // null field is sent as the text null. For uid 42, tgid 1 and gid 7 the string ends with
+        // &uid=42&tgid=1&gid=7&scene= followed by the scene.
+        String params = "&cp_order_id=" + Uri.encode(orderId) + "&notify_url=" + Uri.encode(notifyUrl) + "&player_id=" + Uri.encode(playerId) + "&server_id=" + Uri.encode(serverId) + "&uid=" + uid+"&tgid="+tgid+"&gid="+gid+"&scene="+scene;
         ZgRewardVideoHandler mHandler = new ZgRewardVideoHandler(orderListener, order);
         HttpHelper.getInstance().post(mHandler, "rewardAd?act=order", params);
     }

@@ -72,6 +72,7 @@ public final class ZgSplashActivity {
         try {
             if (ZenroVo.fragmentManager == null) {
                 LogUtil.e("【ZENROVO】ZgSplashActivity: FragmentManager为空，无法添加隐私弹窗");
+                showAlertDialog(activity, "隐私弹窗展示失败，请重新启动游戏！");
                 return;
             }
             boolean isValid = true;
@@ -86,9 +87,11 @@ public final class ZgSplashActivity {
                 ZenroVo.fragmentManager.beginTransaction().add(privacyFragment, "zenrovo_privacy_fragment").commitAllowingStateLoss();
             }else {
                 LogUtil.e("【ZENROVO】ZgSplashActivity: FragmentManager状态异常，无法添加隐私弹窗");
+                showAlertDialog(activity, "隐私弹窗展示失败，请重新启动游戏！");
             }
         } catch (Exception e) {
             LogUtil.e("【ZENROVO】ZgSplashActivity: 添加隐私弹窗异常" + e.toString());
+            showAlertDialog(activity, "隐私弹窗展示失败，请重新启动游戏！");
         }
     }
 
@@ -249,7 +252,7 @@ public final class ZgSplashActivity {
             // addPermission.
             String[] requestPermissions = mainfestpermission.split("@");
             for (String permission : requestPermissions) {
-                addPermission(permission, appContext);
+                addPermission(permission, activity);
             }
         }
         if (ZenroVo.addPermissionList == null || ZenroVo.addPermissionList.length == 0) {

@@ -462,6 +462,7 @@ public final class ZgSplashManager {
             FragmentManager fragmentManager = ZenroVo.fragmentManager;
             if (fragmentManager == null) {
                 LogUtil.e("【ZENROVO】ZgSplashManager: FragmentManager为空，无法添加隐私弹窗");
+                showAlertDialog("隐私弹窗展示失败，请重新启动游戏！");
                 return;
             }
 
@@ -482,9 +483,11 @@ public final class ZgSplashManager {
                 fragmentManager.beginTransaction().add(protocolFragment, "zenrovo_privacy_fragment").commitAllowingStateLoss();
             } else {
                 LogUtil.e("【ZENROVO】ZgSplashManager: FragmentManager状态异常，无法添加隐私弹窗");
+                showAlertDialog("隐私弹窗展示失败，请重新启动游戏！");
             }
         } catch (Exception e) {
             LogUtil.e("【ZENROVO】ZgSplashManager: 添加隐私弹窗异常" + e.toString());
+            showAlertDialog("隐私弹窗展示失败，请重新启动游戏！");
         }
     }
 

@@ -47,6 +47,9 @@ public class Motion implements SensorEventListener {
   }
 
   public void start() {
+    // Each start takes a new reference yaw
+    mInitYaw = Float.MAX_VALUE;
+    isFirstEulor = false;
     try {
       mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
       mSensorManager.registerListener(this, mCompass, SensorManager.SENSOR_DELAY_GAME);

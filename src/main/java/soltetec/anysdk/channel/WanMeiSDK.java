@@ -182,8 +182,8 @@ public class WanMeiSDK extends Channel {
                                 try {
                                     JSONObject loginResult = new JSONObject(result.toString());
                                     // Only a response with code 0 reaches saveAccountInfo. Any
-                                    // other code, or a JSONException while reading it, returns
-                                    // without calling the account listener.
+                                    // other code, or a JSONException while reading it, is
+                                    // reported to the account listener as a failure.
                                     if (loginResult.has("code") && loginResult.optInt("code") == 0) {
                                         String uid = loginResult.getJSONObject("data").optString("uid");
                                         String sdkToken = loginResult.getJSONObject("data").optString("sdkToken");
@@ -201,9 +201,12 @@ public class WanMeiSDK extends Channel {
                                             saveAccountInfo(uid, userName, uid, type, zhengeSdkId, showYxq, yxqIcon);
                                         }
                                         showFloatView(mActivity);
+                                    } else {
+                                        handleOnFailure(mChannelAccountListener, loginResult.optInt("code", -1), "onFailed: " + loginResult.optString("msg"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    handleOnFailure(mChannelAccountListener, -1, "onFailed: " + e.getMessage());
                                 }
                             }
 
@@ -684,8 +687,7 @@ public class WanMeiSDK extends Channel {
 
     public static long getTotalMemorySize(Context ctx) {
         File file = new File("/proc/meminfo");
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             String memoryLine = br.readLine();
             // Takes the text between the first ':' and the first 'k' of the first /proc/meminfo
             // line and treats it as kilobytes. For example, "MemTotal:  3869768 kB" gives 3869768

@@ -3,9 +3,11 @@ package com.talsaren.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.talsaren.sdk.listener.CallBackListener;
@@ -18,12 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import pelletix.pelletix.pelletix.SdkHelper;
 import sdk.internal.core.oaid.DefaultOaidProvider;
 import sdk.internal.core.oaid.MiitOaidProvider;
+import sdk.internal.core.oaid.MsaOaidCallback;
 import sdk.internal.core.oaid.OaidHelper;
 import sdk.internal.core.oaid.OaidHelper2;
 
@@ -86,5 +92,25 @@ public class OaidJobTest {
         // Honor: the Honor client and the open OAID library it falls back to are both absent.
         ShadowBuild.setManufacturer("HONOR");
         assertEquals(List.of("fail 1008530"), getOaid(activity));
+    }
+
+    @Test
+    public void theMsaTimeoutFollowsTheLatestRequestAndAFailedCallArmsNone() {
+        TestEnv.server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MiitOaidProvider provider = new MiitOaidProvider(activity);
+        // Two requests at once: the answer stops the running timer, so no timeout follows.
+        provider.requestOaid(activity, new MsaOaidCallback(new AtomicBoolean(false), new WeakReference<>(null)));
+        provider.requestOaid(activity, new MsaOaidCallback(new AtomicBoolean(false), new WeakReference<>(null)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(MiitOaidProvider.OaidState.NOT_STARTED, provider.state);
+        // After a timeout the next request arms a timer again.
+        provider.state = MiitOaidProvider.OaidState.STOPPED;
+        provider.requestOaid(activity, new MsaOaidCallback(new AtomicBoolean(false), new WeakReference<>(null)));
+        assertEquals(MiitOaidProvider.OaidState.RUNNING, provider.state);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The library call throws (no context): failure at once and no timer.
+        provider.requestOaid(null, new MsaOaidCallback(new AtomicBoolean(false), new WeakReference<>(null)));
+        assertEquals(MiitOaidProvider.OaidState.NOT_STARTED, provider.state);
     }
 }

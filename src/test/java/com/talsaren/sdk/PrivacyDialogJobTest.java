@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.talsaren.game.Launcher;
 import com.talsaren.sdk.activity.SplashActivity;
 import com.talsaren.sdk.fragment.WebViewDailogFragment;
+import com.talsaren.sdk.utils.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import zenrovo.core.internal.dialog.PrivacyDialogFragment;
 import zenrovo.core.internal.web.PrivacyClickableSpan;
 
 /** Job 6: the privacy dialog lists showList items, opens its links in the web dialog, and disagree offers exit. */
@@ -51,6 +53,7 @@ public class PrivacyDialogJobTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         WebViewDailogFragment web = (WebViewDailogFragment) splash.getFragmentManager().findFragmentByTag("zenrovo_webview_fragment");
+        assertEquals(CommonUtils.dip2px(320), web.getArguments().getInt("webWidth")); // portrait: the narrow size
         web.dismissAllowingStateLoss();
         shadowOf(Looper.getMainLooper()).idle();
         return web.getArguments().getString("webUrl");
@@ -63,6 +66,7 @@ public class PrivacyDialogJobTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         DialogFragment privacy = (DialogFragment) splash.getFragmentManager().findFragmentByTag("zenrovo_privacy_fragment");
+        assertEquals(CommonUtils.dip2px(320), ((PrivacyDialogFragment) privacy).contentBox.getLayoutParams().width);
 
         List<TextView> views = new ArrayList<>();
         texts(privacy.getView(), views);

@@ -70,6 +70,21 @@ public class RewardVideoJobTest {
         assertEquals(List.of("failed:-1"), show(activity, order("cp0"), 1).calls);
         ChannelAdapters.adAdapter = new AdAdapter();
         assertEquals(List.of("failed:-1"), show(activity, order("cp0"), 1).calls);
+
+        // Neither an ad nor a channel adapter: the call is dropped, not a crash.
+        ChannelAdapters.adAdapter = null;
+        ChannelAdapter channel = ChannelAdapters.channelAdapter;
+        String channelClass = ZenroVo.channelFullName;
+        ChannelAdapters.channelAdapter = null;
+        ZenroVo.channelFullName = "com.talsaren.sdk.NoSuchChannelAdapter";
+        try {
+            Rec none = new Rec();
+            ZenroVo.showRewardVideo(activity, order("cp0"), none);
+            assertEquals(List.of(), none.calls);
+        } finally {
+            ChannelAdapters.channelAdapter = channel;
+            ZenroVo.channelFullName = channelClass;
+        }
     }
 
     @Test
@@ -78,12 +93,14 @@ public class RewardVideoJobTest {
         ZenroVo.withAD = "yes";
         ZenroVo.channelAdFullName = "com.talsaren.sdk.ad.NoSuchAdAdapter"; // no ad module: channel default
         RewardVideoOrder channelOrder = order("cp1");
+        channelOrder.setNotifyUrl("https://cp.example/notify?a=1&b=2");
         Rec channel = show(activity, channelOrder, 1);
         String billno = channelOrder.getBillno();
         assertFalse(billno.isEmpty());
         assertEquals(List.of("reward:" + billno), channel.calls);
         Map<String, String> created = StandInServer.form(server.received("act=order").get(0));
         assertEquals("cp1", created.get("cp_order_id"));
+        assertEquals("https://cp.example/notify?a=1&b=2", created.get("notify_url"));
         assertEquals("1001", created.get("tgid"));
         assertEquals("2002", created.get("gid"));
         assertEquals("3", created.get("scene"));

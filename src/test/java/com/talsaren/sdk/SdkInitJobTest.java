@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.talsaren.sdk.entity.RespInfo;
 import com.talsaren.sdk.listener.InitListener;
+import com.talsaren.sdk.utils.HttpHelper;
 import com.talsaren.stub.StandInServer;
 
 import org.junit.Test;
@@ -86,6 +88,16 @@ public class SdkInitJobTest {
         } finally {
             ZenroVo.infoBean.sdkUrl = server.baseUrl();
         }
+        // A request that fails outside the network (here a url that is not http) reports code 2.
+        ZenroVo.infoBean.sdkUrl = "file:///nonexistent/";
+        RespInfo[] resp = new RespInfo[1];
+        try {
+            HttpHelper.getInstance().post("init", "", r -> resp[0] = r);
+            TestEnv.waitFor(() -> resp[0] != null);
+        } finally {
+            ZenroVo.infoBean.sdkUrl = server.baseUrl();
+        }
+        assertEquals(2, resp[0].getCode());
         assertFalse(SdkHelper.getInstance().isInitSucc);
         assertTrue(server.received("init").isEmpty());
     }

@@ -1,5 +1,6 @@
 package com.talsaren.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -47,5 +49,16 @@ public class SplashFlowTest {
         ActivityController<SplashActivity> second = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertNull(second.get().getFragmentManager().findFragmentByTag("zenrovo_privacy_fragment"));
+    }
+
+    @Test
+    public void aPrivacyDialogThatCannotBeAddedEndsInTheExitDialog() {
+        TestEnv.server();
+        ZenroVo.sharedPreferences.edit().putBoolean("isFrist", true).commit();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create();
+        ZenroVo.fragmentManager = null;
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("隐私弹窗展示失败，请重新启动游戏！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

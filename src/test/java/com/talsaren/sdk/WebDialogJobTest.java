@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -61,7 +63,7 @@ public class WebDialogJobTest {
     private static String prompt(ZgWebView web, String message, String value) {
         String[] answer = new String[1];
         JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
-        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, "page", message, value, result));
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), message, value, result));
         TestEnv.waitFor(() -> answer[0] != null);
         return answer[0];
     }
@@ -77,6 +79,9 @@ public class WebDialogJobTest {
 
         ZenroVo.infoBean.setImeiId("did-7");
         assertEquals("did-7", prompt(web, "getDid", ""));
+        JsPromptResult refused = new JsPromptResult(r -> { });
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, "https://other.example/x", "getDid", "", refused));
+        assertNull(refused.getStringResult());
         assertEquals("ok", prompt(web, "hideLoading", ""));
         assertFalse(web.progressDialog.isShowing());
         assertEquals("ok", prompt(web, "showLoading", ""));
@@ -95,9 +100,14 @@ public class WebDialogJobTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void closeModesTimerAndUrlInterception() {
         TestEnv.server();
         WebViewDailogFragment dialog = open("https://web.example/a", 0, 2, "pay.example");
+        // No webWidth/webHeight: the window fills the screen and the box loses a sixth of its height.
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, dialog.getDialog().getWindow().getAttributes().height);
+        int height = ZenroVo.infoBean.getMetrics().heightPixels;
+        assertEquals(height - height / 6, dialog.boxLayout.getLayoutParams().height);
         assertEquals("https://pay.example", shadowOf(dialog.webView).getLastAdditionalHttpHeaders().get("Referer"));
         assertEquals(View.GONE, dialog.boxLayout.getChildAt(dialog.boxLayout.getChildCount() - 1).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

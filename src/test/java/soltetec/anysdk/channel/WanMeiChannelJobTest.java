@@ -133,6 +133,10 @@ public class WanMeiChannelJobTest {
         assertEquals(server.baseUrl() + "img/icon.png", result.get("yxqIcon"));
         assertEquals("WanMeiSDK", new JSONObject((String) result.get("extension_info")).getString("mediaid"));
         assertEquals(result.get("token"), game.getSharedPreferences("any_sdk_cache", 0).getString("token", null));
+        // The login server refuses (no uid): the account listener hears its code.
+        channel().getToken(new JSONObject(), 100);
+        TestEnv.waitFor(() -> !rec.failed.isEmpty());
+        assertEquals(List.of(StandInServer.ANY_LOGIN_NO_UID), rec.failed);
 
         channel().openYxq(game, map(), rec);
         assertEquals(server.baseUrl() + "yxq/page", shadowOf(game).getNextStartedActivity().getDataString());

@@ -157,9 +157,9 @@ public class WebViewActivity extends Activity {
             // 允许使用file协议
             webSettings.setAllowFileAccess(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                // 允许WebView在file协议下，使用其他域名file协议的内容
-                webSettings.setAllowFileAccessFromFileURLs(true);
-                webSettings.setAllowUniversalAccessFromFileURLs(true);
+                // 禁止file协议的页面读取其他file协议内容或其他域名的内容
+                webSettings.setAllowFileAccessFromFileURLs(false);
+                webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
             // 支持viewport
             webSettings.setUseWideViewPort(true);
@@ -243,6 +243,14 @@ public class WebViewActivity extends Activity {
     }
 
     /**
+     * 页面地址是否与打开的活动页同一域名
+     */
+    public final boolean isOpenedHost(String url) {
+        String host = Uri.parse(String.valueOf(getIntent().getStringExtra("webUrl"))).getHost();
+        return host != null && host.equals(Uri.parse(String.valueOf(url)).getHost());
+    }
+
+    /**
      * 提供与H5交互的通道
      */
     public class ZgNativeJsBridge {
@@ -299,20 +307,24 @@ public class WebViewActivity extends Activity {
         public void getTicketToken(String callbackId, String params) {
             LogUtil.i("【ZENROVO】WebViewActivity: ZgNativeJsBridge.getTicketToken, callbackId=" + callbackId + ", params=" + params);
 
-            JSONObject jsonObject = new JSONObject();
-            try {
-                UserInfo userInfo = ZenroVo.userInfo;
-                String token = "";
-                if (userInfo != null) {
-                    token = userInfo.getToken();
+            // WebView的当前地址只能在主线程读取
+            runOnUiThread(() -> {
+                JSONObject jsonObject = new JSONObject();
+                try {
+                    UserInfo userInfo = ZenroVo.userInfo;
+                    String token = "";
+                    // token只交给与打开的活动页同一域名的页面
+                    if (userInfo != null && webView != null && isOpenedHost(webView.getUrl())) {
+                        token = userInfo.getToken();
+                    }
+                    jsonObject.put("ticket_token", token);
+                } catch (JSONException e) {
+                    LogUtil.e("【ZENROVO】WebViewActivity: getTicketToken build json error: " + e.getMessage());
+                    e.printStackTrace();
                 }
-                jsonObject.put("ticket_token", token);
-            } catch (JSONException e) {
-                LogUtil.e("【ZENROVO】WebViewActivity: getTicketToken build json error: " + e.getMessage());
-                e.printStackTrace();
-            }
-            // 回调H5函数
-            callbackToJs(callbackId, jsonObject.toString());
+                // 回调H5函数
+                callbackToJs(callbackId, jsonObject.toString());
+            });
         }
 
         /**
@@ -387,8 +399,8 @@ public class WebViewActivity extends Activity {
             };
 
             // 检查动态权限
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // 6.0以上版本需要动态申请权限(读写SD卡权限)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                // 6.0到9.0版本需要动态申请权限(读写SD卡权限)，10.0以上通过MediaStore保存无需此权限
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // 没有权限，距上次申请超过间隔小时数才再次申请
                     long lastRequestTime = ZenroVo.sharedPreferences.getLong("request_storage_permission_time", 0);
@@ -397,13 +409,16 @@ public class WebViewActivity extends Activity {
                         pendingBitmap = saveBitmap;
                         ZenroVo.sharedPreferences.edit().putLong("request_storage_permission_time", System.currentTimeMillis()).apply();
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2025);
+                    } else {
+                        // 间隔内不再申请，按权限被拒绝回调H5
+                        callback.onFaild(String.valueOf(1008525), "储存权限被拒绝，无法保存活动页图片");
                     }
                 } else {
                     // 已有权限做保存图片的操作
                     saveBitmapToAlbum(saveBitmap);
                 }
             } else {
-                // 6.0以下版本直接保存图片
+                // 6.0以下及10.0以上版本直接保存图片
                 saveBitmapToAlbum(saveBitmap);
             }
 
@@ -487,7 +502,7 @@ public class WebViewActivity extends Activity {
         // 图片名称
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         // 图片格式
-        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         // 图片被创建的时间
         contentValues.put(MediaStore.MediaColumns.DATE_ADDED, currentTimeMillis / 1000);
         // 图片被最后修改的时间
@@ -509,7 +524,7 @@ public class WebViewActivity extends Activity {
             if (outputStream == null) {
                 return false;
             }
-            boolean isSuccess = bitmap.compress(pngFormat, 100, outputStream);
+            boolean isSuccess = bitmap.compress(jpegFormat, 100, outputStream);
             if (isSuccess) {
                 // 更新图片状态
                 contentValues.clear();

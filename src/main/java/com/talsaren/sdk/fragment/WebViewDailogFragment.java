@@ -89,9 +89,8 @@ public final class WebViewDailogFragment extends DialogFragment {
             } else {
                 // 竖屏与横屏分别扣除不同的高度
                 if (ZenroVo.infoBean.getOri() == Configuration.ORIENTATION_PORTRAIT) {
-                    // Pixel height divided by 6 goes through dip2px. For example, 1920 px becomes
-                    // dip2px(320).
-                    boxParams.height = height - CommonUtils.dip2px(height / 6);
+                    // A sixth of the pixel height is removed, so 1920 px leaves 1600 px.
+                    boxParams.height = height - height / 6;
                 } else {
                     boxParams.height = height - CommonUtils.dip2px(10);
                 }
@@ -154,6 +153,7 @@ public final class WebViewDailogFragment extends DialogFragment {
         extraHeaders.put("Referer", !TextUtils.isEmpty(safeUrl) ? "https://" + safeUrl : url);
         webView.setWebViewClient(new FragmentWebViewClient());
         if (!TextUtils.isEmpty(webUrl)) {
+            webView.pageHost = Uri.parse(webUrl).getHost();
             webView.loadUrl(webUrl, extraHeaders);
             webView.showLoading();
             LogUtil.i("【ZENROVO】WebViewDailogFragment: load url: " + webUrl);
@@ -186,8 +186,9 @@ public final class WebViewDailogFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         if (getDialog() != null && getDialog().getWindow() != null) {
-            // Reapplied on every resume from the raw arguments, which default to 0 when absent.
-            getDialog().getWindow().setLayout(webWidth, webHeight);
+            // Reapplied on every resume from the arguments; an absent or 0 size fills the screen.
+            getDialog().getWindow().setLayout(webWidth > DEFAULT_VALUE ? webWidth : ViewGroup.LayoutParams.MATCH_PARENT,
+                    webHeight > DEFAULT_VALUE ? webHeight : ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

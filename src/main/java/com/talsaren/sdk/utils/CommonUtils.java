@@ -1,6 +1,7 @@
 package com.talsaren.sdk.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -162,7 +163,9 @@ public final class CommonUtils {
             if (toast != null) {
                 toast.cancel();
             }
-            LinearLayout layout = new LinearLayout(activity);
+            // The static toast and its views hold the application context, not the activity.
+            Context context = activity.getApplicationContext();
+            LinearLayout layout = new LinearLayout(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layout.setLayoutParams(layoutParams);
             layout.setGravity(Gravity.CENTER);
@@ -170,7 +173,7 @@ public final class CommonUtils {
             dip2px(280f);
             layout.setPadding(padding, padding, padding, padding);
 
-            TextView textView = new TextView(activity);
+            TextView textView = new TextView(context);
             LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             textView.setLayoutParams(textParams);
             textView.setText(text);
@@ -186,7 +189,7 @@ public final class CommonUtils {
             gradientDrawable.setCornerRadius(dip2px(24f));
             layout.setBackground(gradientDrawable);
 
-            toast = new Toast(activity);
+            toast = new Toast(context);
             toast.setView(layout);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);

@@ -23,7 +23,6 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.internal.core.helper.DeviceUtils;
@@ -253,6 +252,8 @@ public final class HttpHelper {
             handleException(mue, apiUrl, message);
         } catch (IOException ioe) {
             handleException(ioe, apiUrl, message);
+        } catch (RuntimeException re) {
+            handleException(re, apiUrl, message);
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -424,7 +425,7 @@ public final class HttpHelper {
             sessionObj.put("ua", !TextUtils.isEmpty(infoBean.getAgent()) ? infoBean.getAgent() : "");
             sessionObj.put("init_id", ZenroVo.id);
             obj.put("session_info", sessionObj);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             LogUtil.e("\u3010ZENROVO\u3011HttpHelper: Build session info json error: " + e.getMessage());
         }
 

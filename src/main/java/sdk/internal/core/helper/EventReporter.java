@@ -55,7 +55,7 @@ public final class EventReporter {
      * offset such as +08:00, or Z for UTC.
      */
     public static final SimpleDateFormat dateFormat =
-            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.getDefault());
+            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
 
     /**
      * Requires both ZenroVo.userInfo and ZenroVo.infoBean; without them the event is logged and

@@ -130,10 +130,12 @@ public final class ImageDownloader {
 
     /**
      * Always posts to the main thread, so onFailure never runs synchronously inside loadImage,
-     * even for early validation errors.
+     * even for early validation errors. A null callback is told nothing.
      */
     public static void notifyError(Callback callback, Throwable e) {
-        SdkGlobals.mainHandler.post(() -> callback.onFailure(e));
+        if (callback != null) {
+            SdkGlobals.mainHandler.post(() -> callback.onFailure(e));
+        }
     }
 
     // 图片结果封装

@@ -80,7 +80,9 @@ public class PopupActivityHelper {
     public final void dispatchResult(Activity activity, CallBackListener listener, RespInfo respinfo) {
         if (!CommonUtils.isActivityValid(activity)) {
             LogUtil.e("【ZENROVO】PopupActivityHelper: Activity 已销毁，取消回调");
-            listener.onFaild(1008507, "activity无效");
+            if (listener != null) {
+                listener.onFaild(1008507, "activity无效");
+            }
             return; // Activity 已销毁，直接返回
         }
         if (listener == null) {

@@ -114,7 +114,7 @@ public class YxqHelper {
                 return;
             }
             try {
-                // The -1 default sends a missing "code" key to the error-log branch.
+                // The -1 default sends a missing "code" key to the error branch.
                 int code = JsonUtils.getJSONIntValueByKey(respDataStr, "code", -1);
                 if (code == 0) {
                     JSONObject json = JsonUtils.getJSONObjectByKey(respDataStr, "data");
@@ -133,6 +133,8 @@ public class YxqHelper {
                     }
                 } else {
                     LogUtil.e("【ZENROVO】YxqHelper: handleYxqResponse: 接口返回错误码：" + code);
+                    notifyFailure(listener, code, respDataStr);
+                    return;
                 }
             } catch (Exception e) {
                 LogUtil.e("【ZENROVO】YxqHelper: handleYxqResponse: JSON 解析失败" + e.toString());

@@ -20,6 +20,9 @@ public class MiitOaidProvider implements OaidProvider {
     public HashMap<String, String> oaidValues = new HashMap<>();
     public boolean available = false;
     public OaidState state = OaidState.NOT_STARTED; // 显式初始化
+    // 正在倒计时的请求的Handler和超时任务
+    public Handler timeoutHandler;
+    public Runnable timeoutRun;
 
     /**
      * Availability is decided once, at construction, by whether the library classes load; ctx is
@@ -55,6 +58,7 @@ public class MiitOaidProvider implements OaidProvider {
             this.available = false;
             String errInfo = this.getClass().getName() + "获取oaid失败;反射调用getDeviceIds报错";
             ((MsaOaidCallback) callback).onFailure(errInfo);
+            return;
         }
         LogUtil.i( "【ZENROVO】ImeiOaidProviderHelperImpl1_0_23: call ImeiOaidProviderHelperImpl1_0_23.getImeiOaid method, 返回的状态码为：" + nRet);
         // These five return codes fail at once. Any other code waits for the listener or for the
@@ -75,13 +79,16 @@ public class MiitOaidProvider implements OaidProvider {
             // The single receiver is replaced on every request, so incoming status cancels only
             // the latest request's timeout.
             StatusDispatcher.getInstance().callback = status -> onTimerEvent(handler, timeoutRun, status);
-            // The timer is armed only from NOT_STARTED. After a timeout the state stays STOPPED,
-            // so later requests never arm one.
-            if (state == OaidState.NOT_STARTED) {
-                LogUtil.i( "【ZENROVO】ImeiOaidProviderHelperImpl1_0_23: 获取OAID倒计时启动了");
-                state = OaidState.RUNNING;
-                handler.postDelayed(timeoutRun, 2000L);
+            // Every request arms its own timer, also after a timeout (STOPPED). A timer still
+            // running for an earlier request is replaced, so status always cancels the armed one.
+            if (state == OaidState.RUNNING) {
+                this.timeoutHandler.removeCallbacks(this.timeoutRun);
             }
+            LogUtil.i( "【ZENROVO】ImeiOaidProviderHelperImpl1_0_23: 获取OAID倒计时启动了");
+            state = OaidState.RUNNING;
+            this.timeoutHandler = handler;
+            this.timeoutRun = timeoutRun;
+            handler.postDelayed(timeoutRun, 2000L);
         }
     }
 

@@ -192,9 +192,8 @@ public final class OaidHelper2 implements OaidProvider {
         String pref = context.getPackageName();
         String certFileName = pref + ".cert.pem";
         String oaidCert;
-        try {
-            InputStream is = context.getAssets().open(certFileName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(certFileName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while (null != (line = reader.readLine())) {

@@ -135,7 +135,7 @@ public final class PrivacyDialogFragment extends DialogFragment {
         SdkHelper.getInstance().initScreenInfo(getActivity());
         // 设置窗口大小
         int titleHeight = 0;
-        if (ZenroVo.infoBean != null && ZenroVo.infoBean.getOri() == Configuration.ORIENTATION_LANDSCAPE) {
+        if (ZenroVo.infoBean != null && ZenroVo.infoBean.getOri() == Configuration.ORIENTATION_PORTRAIT) {
             dialogWidth = CommonUtils.dip2px(320);
             dialogHeight = CommonUtils.dip2px(250);
             titleHeight = CommonUtils.dip2px(100);

@@ -88,7 +88,7 @@ public final class PrivacyClickableSpan extends ClickableSpan {
             if (null == ZenroVo.infoBean) {
                 webWidth = CommonUtils.dip2px(530);
             } else {
-                if (ZenroVo.infoBean.getOri() == Configuration.ORIENTATION_LANDSCAPE) {
+                if (ZenroVo.infoBean.getOri() == Configuration.ORIENTATION_PORTRAIT) {
                     webWidth = CommonUtils.dip2px(320);
                 } else {
                     webWidth = CommonUtils.dip2px(530);

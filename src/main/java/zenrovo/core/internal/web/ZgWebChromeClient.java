@@ -1,5 +1,6 @@
 package zenrovo.core.internal.web;
 
+import android.net.Uri;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -36,6 +37,12 @@ public class ZgWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        // 设备标识和SDK请求只交给与打开的页面同一域名的页面
+        boolean isOpenedHost = webView.pageHost != null && webView.pageHost.equals(Uri.parse(String.valueOf(url)).getHost());
+        if (!isOpenedHost && ("getDid".equals(message) || "pay".equals(message) || "httpPost".equals(message))) {
+            result.cancel();
+            return true;
+        }
         switch (message) {
             case "showLoading": {
                 webView.showLoading();

@@ -24,6 +24,8 @@ public final class ZgWebView extends WebView {
     public Context context;
     // 加载动画
     public ProgressDialog progressDialog;
+    // 打开的页面所在域名
+    public String pageHost;
 
     public ZgWebView(Context context) {
         super(context);
