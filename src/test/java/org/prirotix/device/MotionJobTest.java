@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 26: Motion hands sensor values to the engine's Device bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,6 @@ public class MotionJobTest {
 
     @Test
     public void sensorEventsReachTheEngineRelativeToTheFirstYawAtTheSetInterval() {
-        ReflectionHelpers.setStaticField(Motion.class, "mInitYaw", Float.MAX_VALUE);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadow = shadowOf(manager);
