@@ -72,7 +72,7 @@ public final class ZgSplashActivity {
         try {
             if (ZenroVo.fragmentManager == null) {
                 LogUtil.e("【ZENROVO】ZgSplashActivity: FragmentManager为空，无法添加隐私弹窗");
-                showAlertDialog(activity, "隐私弹窗展示失败，请重新启动游戏！");
+                showAlertDialog(activity, ZgSplashManager.PRIVACY_FAILED_MSG);
                 return;
             }
             boolean isValid = true;
@@ -87,11 +87,11 @@ public final class ZgSplashActivity {
                 ZenroVo.fragmentManager.beginTransaction().add(privacyFragment, "zenrovo_privacy_fragment").commitAllowingStateLoss();
             }else {
                 LogUtil.e("【ZENROVO】ZgSplashActivity: FragmentManager状态异常，无法添加隐私弹窗");
-                showAlertDialog(activity, "隐私弹窗展示失败，请重新启动游戏！");
+                showAlertDialog(activity, ZgSplashManager.PRIVACY_FAILED_MSG);
             }
         } catch (Exception e) {
             LogUtil.e("【ZENROVO】ZgSplashActivity: 添加隐私弹窗异常" + e.toString());
-            showAlertDialog(activity, "隐私弹窗展示失败，请重新启动游戏！");
+            showAlertDialog(activity, ZgSplashManager.PRIVACY_FAILED_MSG);
         }
     }
 

@@ -45,6 +45,8 @@ public final class ZgSplashManager {
     public Callback callback;
     public long splashDelay;
     public boolean needSdkInit;
+    // 隐私弹窗无法展示时的强制退出提示
+    public static final String PRIVACY_FAILED_MSG = "隐私弹窗展示失败，请重新启动游戏！";
     /**
      * 构造：建议通过create()传参创建
      */
@@ -462,7 +464,7 @@ public final class ZgSplashManager {
             FragmentManager fragmentManager = ZenroVo.fragmentManager;
             if (fragmentManager == null) {
                 LogUtil.e("【ZENROVO】ZgSplashManager: FragmentManager为空，无法添加隐私弹窗");
-                showAlertDialog("隐私弹窗展示失败，请重新启动游戏！");
+                showAlertDialog(PRIVACY_FAILED_MSG);
                 return;
             }
 
@@ -483,11 +485,11 @@ public final class ZgSplashManager {
                 fragmentManager.beginTransaction().add(protocolFragment, "zenrovo_privacy_fragment").commitAllowingStateLoss();
             } else {
                 LogUtil.e("【ZENROVO】ZgSplashManager: FragmentManager状态异常，无法添加隐私弹窗");
-                showAlertDialog("隐私弹窗展示失败，请重新启动游戏！");
+                showAlertDialog(PRIVACY_FAILED_MSG);
             }
         } catch (Exception e) {
             LogUtil.e("【ZENROVO】ZgSplashManager: 添加隐私弹窗异常" + e.toString());
-            showAlertDialog("隐私弹窗展示失败，请重新启动游戏！");
+            showAlertDialog(PRIVACY_FAILED_MSG);
         }
     }
 
