@@ -50,7 +50,7 @@ public class DebugAdapter {
     /**
      * Remembers the account so the next dialog starts with it.
      */
-    static void access$3000(DebugAdapter adapter, String account, Activity activity) {
+    static void saveLastAccount(DebugAdapter adapter, String account, Activity activity) {
         getPrefs(activity).edit().putString(KEY_LAST_ACCOUNT, account).apply();
     }
 
@@ -58,7 +58,7 @@ public class DebugAdapter {
      * Account request: answers with a UserInfo whose uid is the "username" value and whose token
      * is derived from the account and the current time. An empty username gets no answer.
      */
-    static void access$3100(DebugAdapter adapter, Map<?, ?> params, Activity activity,
+    static void requestAccount(DebugAdapter adapter, Map<?, ?> params, Activity activity,
                             IApiCallback callback) {
         Object username = params == null ? null : params.get("username");
         if (username == null || TextUtils.isEmpty(username.toString())) {

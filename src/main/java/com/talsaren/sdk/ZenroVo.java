@@ -400,7 +400,7 @@ public final class ZenroVo {
 
     public static void openYxq(Activity activity) {
         if (activity != null) {
-            YxqHelper yxqHelper = YxqHelper.getHelper2();
+            YxqHelper yxqHelper = YxqHelper.getHelper();
             if (!CommonUtils.isActivityValid(activity)) {
                 LogUtil.e("【ZENROVO】YxqHelper: openYxq: Activity 无效，取消打开");
                 showToast(activity, "当前页面已销毁，无法打开游戏圈");
@@ -424,7 +424,7 @@ public final class ZenroVo {
     }
 
     public static String getYxqIcon(Activity activity) {
-        YxqHelper yxqHelper = YxqHelper.getHelper2();
+        YxqHelper yxqHelper = YxqHelper.getHelper();
         // Returns "" rather than null when there is no info or no icon.
         return yxqHelper.yxqInfo == null || TextUtils.isEmpty(yxqHelper.yxqInfo.getIcon()) ? "" : yxqHelper.yxqInfo.getIcon();
     }
@@ -434,7 +434,7 @@ public final class ZenroVo {
      * openYxq then depends only on whether the URL is empty.
      */
     public static YxqInfo getYxqInfo() {
-        YxqHelper yxqHelper = YxqHelper.getHelper2();
+        YxqHelper yxqHelper = YxqHelper.getHelper();
         if (yxqHelper.yxqInfo == null) {
             yxqHelper.yxqInfo = new YxqInfo();
         }

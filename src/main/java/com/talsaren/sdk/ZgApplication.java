@@ -73,20 +73,20 @@ public class ZgApplication extends Application {
         if (!TextUtils.isEmpty(channelApplicationName)) {
             // Both lifecycle paths share this instance and create it only if it is still null.
             // onCreate reuses the one made here, or retries if creation returned null.
-            if(ChannelAdapters.cachedInstance == null) {
-                ChannelAdapters.cachedInstance = ChannelAdapters.createInstance(channelApplicationName);
+            if(ChannelAdapters.channelApplication == null) {
+                ChannelAdapters.channelApplication = ChannelAdapters.createInstance(channelApplicationName);
             }
-            Log.i("【ZENROVO】ZgChannel", "initMetaDataConfigAttachBaseContext channelApplication: " + ChannelAdapters.cachedInstance);
+            Log.i("【ZENROVO】ZgChannel", "initMetaDataConfigAttachBaseContext channelApplication: " + ChannelAdapters.channelApplication);
 
-            if (ChannelAdapters.cachedInstance != null) {
-                Class clazz = ChannelAdapters.cachedInstance.getClass();
+            if (ChannelAdapters.channelApplication != null) {
+                Class clazz = ChannelAdapters.channelApplication.getClass();
                 try {
                     // getDeclaredMethod finds only methods declared on the channel class itself,
                     // not inherited ones. A missing method, or an exception thrown inside it, is
                     // logged and not rethrown.
                     Method method = clazz.getDeclaredMethod("attachBaseContext", Context.class);
                     method.setAccessible(true);
-                    method.invoke(ChannelAdapters.cachedInstance, this);
+                    method.invoke(ChannelAdapters.channelApplication, this);
                     Log.i("【ZENROVO】ZgChannel", "initMetaDataConfigAttachBaseContext success");
                 } catch (Exception ex) {
                     Log.e("【ZENROVO】ZgChannel", "initMetaDataConfigAttachBaseContext failed, ex:" + ex.toString());
@@ -99,19 +99,19 @@ public class ZgApplication extends Application {
         // 执行渠道 Application 的 onCreate 方法
         String channelApplicationName = ZenroVo.getApplicationMataData(this).getString("channelApplicationName", "");
         if (!TextUtils.isEmpty(channelApplicationName)) {
-            if(ChannelAdapters.cachedInstance == null) {
-                ChannelAdapters.cachedInstance = ChannelAdapters.createInstance(channelApplicationName);
+            if(ChannelAdapters.channelApplication == null) {
+                ChannelAdapters.channelApplication = ChannelAdapters.createInstance(channelApplicationName);
             }
-            Log.i("【ZENROVO】ZgChannel", "initMetaDataConfigAppCreate channelApplication:" + ChannelAdapters.cachedInstance);
+            Log.i("【ZENROVO】ZgChannel", "initMetaDataConfigAppCreate channelApplication:" + ChannelAdapters.channelApplication);
 
-            if (ChannelAdapters.cachedInstance != null) {
-                Class clazz = ChannelAdapters.cachedInstance.getClass();
+            if (ChannelAdapters.channelApplication != null) {
+                Class clazz = ChannelAdapters.channelApplication.getClass();
                 try {
                     // Same lookup rule as for attachBaseContext: a missing onCreate only logs an
                     // error.
                     Method method = clazz.getDeclaredMethod("onCreate");
                     method.setAccessible(true);
-                    method.invoke(ChannelAdapters.cachedInstance);
+                    method.invoke(ChannelAdapters.channelApplication);
                     Log.i("【ZENROVO】ZgChannel", "initMetaDataConfigAppCreate success");
                 } catch (Exception ex) {
                     Log.e("【ZENROVO】ZgChannel", "initMetaDataConfigAppCreate failed, ex:" + ex.toString());

@@ -35,7 +35,7 @@ import zenrovo.core.internal.dialog.PrivacyDialogFragment;
  */
 public final class ZgSplashManager {
     // SDK核心依赖
-    public final SdkHelper sdkValidator;
+    public final SdkHelper sdkHelper;
     // 必传的外部依赖（创建时初始化）
     public Activity activity;
     public Context appContext; // 持有Application级Context
@@ -54,7 +54,7 @@ public final class ZgSplashManager {
         this.activity = activity;
         // 转Application级Context，避免内存泄漏
         this.appContext = context.getApplicationContext();
-        this.sdkValidator = SdkHelper.getInstance();
+        this.sdkHelper = SdkHelper.getInstance();
         // Default delay used by onCreate. onCreateNew overrides it.
         splashDelay = 500;
     }
@@ -95,14 +95,14 @@ public final class ZgSplashManager {
             return;
         }
         // 第二层校验：SDK配置有效性
-        if (!sdkValidator.checkSdkConfig(activity)) {
+        if (!sdkHelper.checkSdkConfig(activity)) {
             LogUtil.e("【ZENROVO】ZgSplashManager: preCheck: SDK参数校验失败");
             return;
         }
         // 设置窗口标志：保持屏幕常亮
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // 校验通过，开启初始化流程
-        sdkValidator.initScreenInfo(activity);
+        sdkHelper.initScreenInfo(activity);
         // Stored statically because showPrivacyFragment reads it. preCheck must therefore run
         // before start().
         ZenroVo.fragmentManager = activity.getFragmentManager();
@@ -251,7 +251,7 @@ public final class ZgSplashManager {
             LogUtil.e("【ZENROVO】ZgSplashManager: Activity已销毁，无法展示异常弹窗");
             return;
         }
-        sdkValidator.showForceExitDialog(activity, content);
+        sdkHelper.showForceExitDialog(activity, content);
     }
 
     // ---------------------- 内部核心逻辑 ----------------------
@@ -284,7 +284,7 @@ public final class ZgSplashManager {
      */
     private void fetchOaid() {
         // Both outcomes call finishSplash. The failure arguments are only logged.
-        sdkValidator.getOaid(activity, new CallBackListener() {
+        sdkHelper.getOaid(activity, new CallBackListener() {
             @Override
             public void onFaild(Object o, Object o2) {
                 // OAID获取失败：仅打印日志，不影响后续流程

@@ -18,7 +18,7 @@ public class ChannelAdapters {
      */
     public static volatile ChannelAdAdapter adAdapter;
 
-    public static Object cachedInstance;
+    public static Object channelApplication;
 
     public static ChannelAdapter getChannelAdapter() {
         if (null == channelAdapter) {

@@ -52,7 +52,7 @@ import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import pelletix.pelletix.pelletix.zgjioloc.RoleInfo2;
+import pelletix.pelletix.pelletix.zgjioloc.RoleInfo;
 import sdk.internal.core.helper.DeviceUtils;
 import sdk.internal.core.helper.PopupActivityHelper;
 import sdk.internal.core.helper.PopupQueryListener;
@@ -61,7 +61,7 @@ import sdk.internal.core.oaid.DefaultOaidProvider;
 import sdk.internal.core.oaid.MiitOaidProvider;
 import sdk.internal.core.oaid.MsaOaidCallback;
 import sdk.internal.core.oaid.OaidHelper;
-import sdk.internal.core.oaid.OaidHelper2;
+import sdk.internal.core.oaid.CertOaidProvider;
 
 /**
  * SDK 核心：配置校验、OAID、初始化、登录与游戏调用的实际处理
@@ -74,7 +74,7 @@ public final class SdkHelper {
 
     public boolean isInitSucc;
 
-    private final RoleInfo2 roleInfo = new RoleInfo2();
+    private final RoleInfo roleInfo = new RoleInfo();
 
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
@@ -94,7 +94,7 @@ public final class SdkHelper {
         return instance;
     }
 
-    public RoleInfo2 getRoleInfo() {
+    public RoleInfo getRoleInfo() {
         return roleInfo;
     }
 
@@ -186,7 +186,7 @@ public final class SdkHelper {
             return;
         }
         if ("2_5_0".equals(ZenroVo.oaidVer)) {
-            OaidHelper.provider = new OaidHelper2(activity);
+            OaidHelper.provider = new CertOaidProvider(activity);
         } else if ("1_0_23".equals(ZenroVo.oaidVer)) {
             OaidHelper.provider = new MiitOaidProvider(activity);
         } else {
@@ -336,7 +336,7 @@ public final class SdkHelper {
                     userInfo.setFcm(userData.optInt("fcm"));
                     userInfo.setJsonObject(userData);
                     ZenroVo.userInfo = userInfo;
-                    YxqHelper.getHelper2().getYxqData(activity, new LoginCallback(this, activity));
+                    YxqHelper.getHelper().getYxqData(activity, new LoginCallback(this, activity));
                 } catch (Exception e) {
                     LogUtil.e(TAG + "gameLogin: 解析登录结果异常" + e.toString());
                     notifyLoginFailed(listener, -1);
@@ -416,7 +416,7 @@ public final class SdkHelper {
     }
 
     public boolean hasYxqEntry() {
-        YxqHelper helper = YxqHelper.getHelper2();
+        YxqHelper helper = YxqHelper.getHelper();
         return helper.yxqInfo != null && !TextUtils.isEmpty(helper.yxqInfo.getUrl());
     }
 

@@ -27,7 +27,7 @@ public class GameCircleJobTest {
 
     private static Object[] fetch(Activity activity) {
         Object[] outcome = new Object[1];
-        YxqHelper.getHelper2().getYxqData(activity, new CallBackListener<Object>() {
+        YxqHelper.getHelper().getYxqData(activity, new CallBackListener<Object>() {
             @Override
             public void onSuccess(Object result) {
                 outcome[0] = "ok";

@@ -47,7 +47,7 @@ public class LoginJobTest {
     public void channelAccountLogsInThroughTheServerIntoTheUserListener() throws Exception {
         StandInServer server = TestEnv.server();
         Activity activity = SdkInitJobTest.initedActivity();
-        YxqHelper.getHelper2().yxqInfo = null;
+        YxqHelper.getHelper().yxqInfo = null;
 
         UserInfo user = login(activity, "player1");
         assertEquals(0, user.getStatus());
@@ -58,7 +58,7 @@ public class LoginJobTest {
         assertEquals("player1", channelData.getString("uid"));
         assertEquals("8u-demo-app", channelData.getString("appid"));
         assertEquals(1, server.received("yxq/get").size());
-        assertEquals(server.baseUrl() + "yxq/page", YxqHelper.getHelper2().yxqInfo.getUrl());
+        assertEquals(server.baseUrl() + "yxq/page", YxqHelper.getHelper().yxqInfo.getUrl());
         assertEquals(user.getUid(), RoleLogJobTest.reportedEvent(server, "pulisher.game_login.success").getInt("uid"));
     }
 

@@ -31,7 +31,7 @@ import sdk.internal.core.oaid.DefaultOaidProvider;
 import sdk.internal.core.oaid.MiitOaidProvider;
 import sdk.internal.core.oaid.MsaOaidCallback;
 import sdk.internal.core.oaid.OaidHelper;
-import sdk.internal.core.oaid.OaidHelper2;
+import sdk.internal.core.oaid.CertOaidProvider;
 
 /** Job 8: SdkHelper.getOaid takes the cached OAID, else the MSA provider picked by msaOaidVer; failures are reported and init goes on. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class OaidJobTest {
         assertEquals("cached-1", ZenroVo.oaid);
         assertNull(OaidHelper.provider);
 
-        Object[][] cases = {{"1_0_23", MiitOaidProvider.class}, {"1_0_25", DefaultOaidProvider.class}, {"2_5_0", OaidHelper2.class}};
+        Object[][] cases = {{"1_0_23", MiitOaidProvider.class}, {"1_0_25", DefaultOaidProvider.class}, {"2_5_0", CertOaidProvider.class}};
         for (Object[] c : cases) {
             ZenroVo.sharedPreferences.edit().clear().commit();
             ZenroVo.oaid = null;

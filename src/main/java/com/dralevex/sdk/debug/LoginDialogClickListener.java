@@ -34,7 +34,7 @@ class LoginDialogClickListener implements DialogInterface.OnClickListener {
             Map confMap = new HashMap<>();
             confMap.put("username", accountInput.getText().toString());
             DebugAdapter
-                    .access$3100(
+                    .requestAccount(
                             adapter, confMap, activity,
                             new SwitchAccountCallback(LoginDialogClickListener.this)
                     );

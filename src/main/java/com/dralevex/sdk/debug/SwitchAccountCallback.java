@@ -5,7 +5,7 @@ import com.dralevex.sdk.beans.UserInfo;
 import com.dralevex.sdk.interfaces.IApiCallback;
 
 /**
- * Success path of a debug account switch. It runs access$3000 with the account text as it is now,
+ * Success path of a debug account switch. It runs saveLastAccount with the account text as it is now,
  * then passes the result to MultiSDK.
  */
 class SwitchAccountCallback implements IApiCallback {
@@ -19,7 +19,7 @@ class SwitchAccountCallback implements IApiCallback {
     @Override
     public void doSucess(Object data) {
         DebugAdapter
-                .access$3000(
+                .saveLastAccount(
                         listener.adapter, listener.accountInput.getText().toString(),
                         listener.activity
                 );

@@ -11,7 +11,7 @@ import com.talsaren.sdk.entity.UserInfo;
 import com.talsaren.sdk.utils.HttpHelper;
 import com.talsaren.sdk.utils.LogUtil;
 
-import pelletix.pelletix.pelletix.zgjioloc.RoleInfo2;
+import pelletix.pelletix.pelletix.zgjioloc.RoleInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +72,7 @@ public final class CrashCatchHandler implements Thread.UncaughtExceptionHandler 
             }
 
             if (ZenroVo.getHelper().getRoleInfo() != null) {
-                RoleInfo2 roleInfo = ZenroVo.getHelper().getRoleInfo();
+                RoleInfo roleInfo = ZenroVo.getHelper().getRoleInfo();
                 deviceInfo.put("role_id", roleInfo.roleId != null ? roleInfo.roleId : "");
                 deviceInfo.put("server_id", roleInfo.serverId != null ? roleInfo.serverId : "");
             } else {

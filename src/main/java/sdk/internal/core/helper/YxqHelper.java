@@ -29,7 +29,7 @@ public class YxqHelper {
     public static volatile YxqHelper instance;
 
     // 单例模式 - 双重校验锁
-    public static YxqHelper getHelper2() {
+    public static YxqHelper getHelper() {
         // The first check skips the lock once the instance exists. The volatile field makes sure
         // other threads see a fully built object.
         if (instance == null) {
@@ -44,7 +44,7 @@ public class YxqHelper {
 
     // 禁止反射破坏单例
     public YxqHelper() {
-        // Any construction after the singleton exists throws. getHelper2 constructs only while
+        // Any construction after the singleton exists throws. getHelper constructs only while
         // instance is still null.
         if (instance != null) {
             throw new RuntimeException("禁止通过反射创建实例，请使用 getHelper()");

@@ -6,16 +6,16 @@ import java.util.HashMap;
  * The helper argument is not kept. listener must be an MsaOaidCallback, because every result is
  * cast to it.
  */
-public class LocalCertCallback implements OaidHelper2.OaidCallback {
+public class LocalCertCallback implements CertOaidProvider.ResultCallback {
 
-    public final sdk.internal.core.oaid.OaidCallback listener;
+    public final OaidCallback listener;
 
-    public LocalCertCallback(OaidHelper2 helper, sdk.internal.core.oaid.OaidCallback listener) {
+    public LocalCertCallback(CertOaidProvider helper, OaidCallback listener) {
         this.listener = listener;
     }
 
     @Override
-    public void onSuccess2(HashMap info) {
+    public void onSuccess(HashMap info) {
         ((MsaOaidCallback) listener).onSuccess(LocalCertCallback.class.getName() + " :通过本地证书获取oaid成功", info);
     }
 

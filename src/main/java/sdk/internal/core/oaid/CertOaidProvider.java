@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Gets the OAID through the MSA SDK classes by reflection, so that SDK is only needed at run time.
  * A certificate downloaded from a server is tried first, then the certificate bundled in assets.
  */
-public final class OaidHelper2 implements OaidProvider {
+public final class CertOaidProvider implements OaidProvider {
     public HashMap<String, String> params = new HashMap<>();
     public boolean available;
     /**
@@ -31,7 +31,7 @@ public final class OaidHelper2 implements OaidProvider {
      */
     public boolean certInit = false;
 
-    public OaidHelper2(Context context) {
+    public CertOaidProvider(Context context) {
         available = false;
         checkAvailable();
     }
@@ -87,7 +87,7 @@ public final class OaidHelper2 implements OaidProvider {
      * 获取oaid的方法
      */
     @Override
-    public void requestOaid(Context context, sdk.internal.core.oaid.OaidCallback listener) {
+    public void requestOaid(Context context, OaidCallback listener) {
         if (available) {
             // The certificate file name is the app package name plus ".pem".
             String url = "https://resource.vendor.example/oaid_cert/" + context.getPackageName() + ".pem";
@@ -102,13 +102,13 @@ public final class OaidHelper2 implements OaidProvider {
                         // An empty body means no server certificate, so the asset certificate is
                         // used instead.
                         if (TextUtils.isEmpty(oaidCert)) {
-                            loadLocalCert(OaidHelper2.this, context, listener);
+                            loadLocalCert(CertOaidProvider.this, context, listener);
                             return;
                         }
 
-                        int errCode = getOaidReflective(context, new OaidCallback() {
+                        int errCode = getOaidReflective(context, new ResultCallback() {
                             @Override
-                            public void onSuccess2(HashMap<String, String> params) {
+                            public void onSuccess(HashMap<String, String> params) {
                                 ((MsaOaidCallback) listener).onSuccess(getClass().getName() + " :通过远程地址获取oaid成功", params);
                             }
 
@@ -132,7 +132,7 @@ public final class OaidHelper2 implements OaidProvider {
                         // certificate. A remote failure and a local result can then both reach the
                         // listener.
                         if (errCode != 1008610 && errCode != 1008614) {
-                            loadLocalCert(OaidHelper2.this, context, listener);
+                            loadLocalCert(CertOaidProvider.this, context, listener);
                         }
                     });
                 }
@@ -146,7 +146,7 @@ public final class OaidHelper2 implements OaidProvider {
      * Returns the InitSdk status, or 0 if reflection throws. 0 is not an accepted code, so callers
      * fall back.
      */
-    public final int getOaidReflective(Context context, OaidCallback listener, String oaidCert) {
+    public final int getOaidReflective(Context context, ResultCallback listener, String oaidCert) {
         LogUtil.i("【ZENROVO】ImeiOaidProviderHelperImpl2_5_0: :开始获取oaid");
         int errCode = 0;
         try {
@@ -163,7 +163,7 @@ public final class OaidHelper2 implements OaidProvider {
             }
             Method initSdk = aClass.getMethod("InitSdk", Context.class, boolean.class, boolean.class, boolean.class, boolean.class, idListenerClass);
             // The identifier result comes through this proxy, possibly after InitSdk has returned.
-            Object idListener = Proxy.newProxyInstance(OaidHelper2.class.getClassLoader(), new Class[]{idListenerClass}, new SupplierInvocationHandler(listener));
+            Object idListener = Proxy.newProxyInstance(CertOaidProvider.class.getClassLoader(), new Class[]{idListenerClass}, new SupplierInvocationHandler(listener));
             errCode = (int) initSdk.invoke(null, context, true, true, false, false, idListener);
         } catch (Throwable e) {
             // Any reflection failure leaves the helper unavailable, so later requestOaid calls
@@ -177,8 +177,8 @@ public final class OaidHelper2 implements OaidProvider {
     /**
      * oaid回调
      */
-    public interface OaidCallback {
-        void onSuccess2(HashMap<String, String> params);
+    public interface ResultCallback {
+        void onSuccess(HashMap<String, String> params);
 
         void onError(int code, String msg);
     }
@@ -187,7 +187,7 @@ public final class OaidHelper2 implements OaidProvider {
      * Reads "<package>.cert.pem" from assets. If the asset cannot be read, an empty certificate is
      * still passed to the SDK.
      */
-    public static void loadLocalCert(final OaidHelper2 helper, Context context, sdk.internal.core.oaid.OaidCallback listener) {
+    public static void loadLocalCert(final CertOaidProvider helper, Context context, OaidCallback listener) {
         // 加载本地pem
         String pref = context.getPackageName();
         String certFileName = pref + ".cert.pem";
@@ -209,7 +209,7 @@ public final class OaidHelper2 implements OaidProvider {
         LogUtil.i("【ZENROVO】ImeiOaidProviderHelperImpl2_5_0: :加载本地pem返回的状态码为：" + errCode);
         // step3: 通过本地默认证书获取也获取错误
         if (errCode != 1008610 && errCode != 1008614) {
-            ((MsaOaidCallback) listener).onFailure(OaidHelper2.class.getName() + " :通过本地证书获取oaid失败, code:" + errCode);
+            ((MsaOaidCallback) listener).onFailure(CertOaidProvider.class.getName() + " :通过本地证书获取oaid失败, code:" + errCode);
         }
     }
 
@@ -220,14 +220,14 @@ public final class OaidHelper2 implements OaidProvider {
         /**
          * 获取oaid回调
          */
-        public final OaidCallback callback;
+        public final ResultCallback callback;
 
         /**
          * 构造函数
          *
          * @param callback oaid回调
          */
-        public SupplierInvocationHandler(final OaidCallback callback) {
+        public SupplierInvocationHandler(final ResultCallback callback) {
             this.callback = callback;
         }
 
@@ -263,7 +263,7 @@ public final class OaidHelper2 implements OaidProvider {
                     params.put("oaid", "0000000000000");
                     if (!TextUtils.isEmpty(oaid)) {
                         params.put("oaid", oaid);
-                        callback.onSuccess2(params);
+                        callback.onSuccess(params);
                     } else {
                         callback.onError(1008504, getClass().getName() + " :获取oaid失败，oaid为空");
                     }

@@ -7,7 +7,7 @@ package pelletix.pelletix.pelletix.zgjioloc;
  * - roleId: 角色ID
  * - serverId: 服务器ID
  */
-public class RoleInfo2 {
+public class RoleInfo {
     /**
      * Both IDs start empty rather than null, so a new instance prints '' instead of null.
      */
