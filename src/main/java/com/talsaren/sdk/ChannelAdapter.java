@@ -145,10 +145,10 @@ public abstract class ChannelAdapter {
                 public void onSuccess(Object obj) {
                     // Both callbacks expect an OrderContext. The listener gets oc.order, not the
                     // order passed in.
-                    ZgRewardVideoOrder.OrderContext oc1 = (ZgRewardVideoOrder.OrderContext)obj;
+                    ZgRewardVideoOrder.OrderContext oc = (ZgRewardVideoOrder.OrderContext)obj;
                     // The order is checked before the reward is reported.
-                    ZenroVo.checkRewardVideoOrder(oc1.order);
-                    listener.onAdReward(oc1.order);
+                    ZenroVo.checkRewardVideoOrder(oc.order);
+                    listener.onAdReward(oc.order);
                 }
 
                 public void onFailed(int code, String msg, Object obj) {

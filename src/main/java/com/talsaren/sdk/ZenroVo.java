@@ -29,7 +29,6 @@ import com.talsaren.sdk.listener.UserListener;
 import com.talsaren.sdk.utils.CommonUtils;
 import com.talsaren.sdk.utils.LogUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -189,7 +188,6 @@ public final class ZenroVo {
         event.eventTime = new Date();
         event.roleId = helper.getRoleInfo().roleId;
         event.serverId = helper.getRoleInfo().serverId;
-        SimpleDateFormat dateFormat = EventReporter.dateFormat;
         EventReporter.ReporterHolder.reporter.reportEvent(event);
     }
 
@@ -204,7 +202,6 @@ public final class ZenroVo {
         event.eventValueInt = eventValueInt;
         // A null or empty string value is stored as "", the same way as the name.
         event.eventValueStr = TextUtils.isEmpty(eventValueStr) ? "" : eventValueStr;
-        SimpleDateFormat dateFormat = EventReporter.dateFormat;
         EventReporter.ReporterHolder.reporter.reportEvent(event);
     }
 

@@ -28,13 +28,13 @@ public final class ZgActivity {
     public static void onCreate(Activity activity) {
         ZenroVo.fragmentManager = activity.getFragmentManager();
         SdkHelper.getInstance().initScreenInfo(activity);
-        ZenroVo.initSdkWithState(activity, (Bundle)null, (InitListener)null);
+        ZenroVo.initSdkWithState(activity, null, null);
     }
 
     public static void onCreate(Activity activity, Bundle bundle) {
         ZenroVo.fragmentManager = activity.getFragmentManager();
         SdkHelper.getInstance().initScreenInfo(activity);
-        ZenroVo.initSdkWithState(activity, bundle, (InitListener)null);
+        ZenroVo.initSdkWithState(activity, bundle, null);
     }
 
     public static void onCreate(Activity activity, Bundle bundle, InitListener callback) {

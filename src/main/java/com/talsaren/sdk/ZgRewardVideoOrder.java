@@ -35,13 +35,12 @@ public class ZgRewardVideoOrder {
      * @param tgid 顶级游戏ID
      * @param gid 游戏ID
      * @param userInfo 用户信息
-     * @param orderBean 订单信息
+     * @param order 订单信息
      * @param orderListener 监听
      */
-    public void createOrder(int tgid, int gid, UserInfo userInfo, RewardVideoOrder orderBean, final Listener<OrderContext> orderListener) {
+    public void createOrder(int tgid, int gid, UserInfo userInfo, RewardVideoOrder order, final Listener<OrderContext> orderListener) {
         // No copy is made, so setUid here and setBillno later change the caller's own order
         // object.
-        RewardVideoOrder order = orderBean;
 
         LogUtil.i("【ZENROVO】ZgRewardVideoOrder: cp call ZgBaseRewardVideoAd.createOrder method start, orderBean:" + order + ", orderListener:" + orderListener);
         String orderId = order.getCpOrderId();
@@ -56,8 +55,8 @@ public class ZgRewardVideoOrder {
         // null field is sent as the text null. For uid 42, tgid 1 and gid 7 the string ends with
         // &uid=42&tgid=1&gid=7&scene= followed by the scene.
         String params = "&cp_order_id=" + Uri.encode(orderId) + "&notify_url=" + Uri.encode(notifyUrl) + "&player_id=" + Uri.encode(playerId) + "&server_id=" + Uri.encode(serverId) + "&uid=" + uid+"&tgid="+tgid+"&gid="+gid+"&scene="+scene;
-        ZgRewardVideoHandler mHandler = new ZgRewardVideoHandler(orderListener, order);
-        HttpHelper.getInstance().post(mHandler, "rewardAd?act=order", params);
+        ZgRewardVideoHandler handler = new ZgRewardVideoHandler(orderListener, order);
+        HttpHelper.getInstance().post(handler, "rewardAd?act=order", params);
     }
 
     /**
@@ -81,8 +80,8 @@ public class ZgRewardVideoOrder {
             return;
         }
 
-        CheckOrderHandler mHandler = new CheckOrderHandler(order, orderListener);
-        HttpHelper.getInstance().post(mHandler, "rewardAd?act=checkOrder", "&billno=" + orderNumber);
+        CheckOrderHandler handler = new CheckOrderHandler(order, orderListener);
+        HttpHelper.getInstance().post(handler, "rewardAd?act=checkOrder", "&billno=" + orderNumber);
     }
 
     /**
@@ -131,7 +130,6 @@ public class ZgRewardVideoOrder {
                     this.orderListener.onFailed(code, msgStr, orderContext);
                 }
             } catch (JSONException e) {
-                e.getMessage();
                 LogUtil.e("【ZENROVO】ZgRewardVideoOrder: 视频下单异常!" + e.getMessage());
                 this.orderListener.onFailed(-1, "视频下单异常，错误码: -1", orderContext);
             }
@@ -159,7 +157,6 @@ public class ZgRewardVideoOrder {
             // A null body becomes an empty string, which fails to parse and ends in onFailed with
             // -1.
             String resultStr = msg.obj != null ? msg.obj.toString() : "";
-            Listener<OrderContext> callback = listener;
             OrderContext orderContext = new OrderContext();
             orderContext.order = order;
 
@@ -169,24 +166,24 @@ public class ZgRewardVideoOrder {
                     int code = resultObj.optInt("code");
                     if (code == 0) {
                         LogUtil.i("【ZENROVO】ZgRewardVideoOrder: call ZgBaseRewardVideoAd.checkOrder method end, success");
-                        if (callback != null) callback.onSuccess(orderContext);
+                        if (listener != null) listener.onSuccess(orderContext);
                     } else {
                         LogUtil.e("【ZENROVO】ZgRewardVideoOrder: call ZgBaseRewardVideoAd.checkOrder method fail,code:" + code);
-                        if (callback != null)
-                            callback.onFailed(code, "核销失败,错误码:" + code, orderContext);
+                        if (listener != null)
+                            listener.onFailed(code, "核销失败,错误码:" + code, orderContext);
                     }
                 } catch (Exception e) {
                     // Every exception is caught here, so any parse error reaches the listener as
                     // -1 with its message.
                     e.printStackTrace();
                     LogUtil.e("【ZENROVO】ZgRewardVideoOrder: call ZgBaseRewardVideoAd.checkOrder method occur exception:" + e.getMessage());
-                    if (callback != null)
-                        callback.onFailed(-1, "核销异常!" + e.getMessage(), orderContext);
+                    if (listener != null)
+                        listener.onFailed(-1, "核销异常!" + e.getMessage(), orderContext);
                 }
             } else {
                 LogUtil.e("【ZENROVO】ZgRewardVideoOrder: call ZgBaseRewardVideoAd.checkOrder method req fail,http code:" + msg.what);
-                if (callback != null)
-                    callback.onFailed(-1, "网络异常，请检查网络!", orderContext);
+                if (listener != null)
+                    listener.onFailed(-1, "网络异常，请检查网络!", orderContext);
             }
         }
     }

@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
 import android.widget.ImageView;
@@ -26,7 +28,7 @@ import zenrovo.core.internal.dialog.PrivacyDialogFragment;
 
 @Deprecated//已作废
 public final class ZgSplashActivity {
-    public static final List<String> pendingPermissions = new ArrayList();
+    public static final List<String> pendingPermissions = new ArrayList<>();
     public static boolean isNewSplashFlow = false;
     public static Callback callback;
     public static long splashDelayMillis = 500L;
@@ -78,9 +80,9 @@ public final class ZgSplashActivity {
             boolean isValid = true;
             // After state is saved or the manager is destroyed the transaction is skipped;
             // commitAllowingStateLoss avoids the exception on a late commit.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 isValid = !ZenroVo.fragmentManager.isDestroyed() && !ZenroVo.fragmentManager.isStateSaved();
-            } else if (Build.VERSION.SDK_INT >= 17) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 isValid = !ZenroVo.fragmentManager.isDestroyed();
             }
             if (isValid) {
@@ -108,8 +110,8 @@ public final class ZgSplashActivity {
         ZgSplashActivity.callback = callback;
         ZenroVo.fragmentManager = activity.getFragmentManager();
         SdkHelper.getInstance().initScreenInfo(activity);
-        // Flag 128 keeps the screen on during the splash.
-        activity.getWindow().addFlags(128);
+        // Keeps the screen on during the splash.
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SdkGlobals.mainHandler.postDelayed(() -> {
             if (isActivityInvalid(activity)) {
                 LogUtil.e("【ZENROVO】ZgSplashActivity: Activity已销毁/正在销毁，取消初始化");
@@ -134,16 +136,15 @@ public final class ZgSplashActivity {
         if (isActivityInvalid(activity)) {
             LogUtil.e("【ZENROVO】ZgSplashActivity: Activity已销毁/正在销毁");
         } else {
-            // Feature 1 is FEATURE_NO_TITLE and must be requested before setContentView.
-            activity.requestWindowFeature(1);
+            // Must be requested before setContentView.
+            activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
             ZenroVo.setStatusBarTranslucent(activity.getWindow());
             RelativeLayout rootLayout = new RelativeLayout(activity);
-            rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             rootLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
             ImageView splashImg = new ImageView(activity);
-            RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(-2, -2);
-            // Rule 13 centers the image in the parent.
-            imgParams.addRule(13);
+            RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            imgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             splashImg.setLayoutParams(imgParams);
             // A drawable named "<channelName>_loading_bg" must exist in the app package, or the
             // lookup yields 0 and getDrawable throws.
@@ -198,7 +199,6 @@ public final class ZgSplashActivity {
                         ZenroVo.initSdk(activity, new CallBackListener() {
                             @Override
                             public void onSuccess(Object obj) {
-                                String result = (String) obj;
                                 callback.onFinish();
                             }
                         });
@@ -213,7 +213,6 @@ public final class ZgSplashActivity {
                         ZenroVo.initSdk(activity, new CallBackListener() {
                             @Override
                             public void onSuccess(Object obj) {
-                                String result = (String) obj;
                                 callback.onFinish();
                             }
                         });
@@ -229,7 +228,7 @@ public final class ZgSplashActivity {
 
     public static void requestPermissions(final Activity activity, Context appContext) {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt < 23) {
+        if (sdkInt < Build.VERSION_CODES.M) {
             LogUtil.e("【ZENROVO】ZgSplashActivity: initPermissions: Android版本低于6.0，无需申请权限");
             onSplashFinish(activity);
             return;
@@ -237,20 +236,20 @@ public final class ZgSplashActivity {
         // The shared list is rebuilt on every call so entries from an earlier run do not carry
         // over.
         pendingPermissions.clear();
-        if (sdkInt > 28) { // 高于 Android P 时不申请 READ_PHONE_STATE
+        if (sdkInt > Build.VERSION_CODES.P) { // 高于 Android P 时不申请 READ_PHONE_STATE
             LogUtil.e("【ZENROVO】ZgSplashActivity: addReadPhoneStatePermission: Android版本高于P，无需申请READ_PHONE_STATE权限");
         } else {
             if (activity.checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 pendingPermissions.add("android.permission.READ_PHONE_STATE");
             }
         }
-        String mainfestpermission = ZenroVo.getApplicationMataData(appContext).getString("requestPermissions", "");
-        if (TextUtils.isEmpty(mainfestpermission)) {
+        String manifestPermissions = ZenroVo.getApplicationMataData(appContext).getString("requestPermissions", "");
+        if (TextUtils.isEmpty(manifestPermissions)) {
             LogUtil.e("【ZENROVO】ZgSplashActivity: addMetaConfigPermissions: 无需要申请的权限");
         } else {
             // The meta-data value lists permissions separated by "@"; empty pieces are skipped by
             // addPermission.
-            String[] requestPermissions = mainfestpermission.split("@");
+            String[] requestPermissions = manifestPermissions.split("@");
             for (String permission : requestPermissions) {
                 addPermission(permission, activity);
             }
@@ -277,7 +276,7 @@ public final class ZgSplashActivity {
             onSplashFinish(activity);
             return;
         }
-        String[] permissionArray = (String[]) pendingPermissions.toArray(new String[0]);
+        String[] permissionArray = pendingPermissions.toArray(new String[0]);
         long currentTime = System.currentTimeMillis();
         long lastRequestTime = ZenroVo.sharedPreferences.getLong("request_permission_time", 0L);
         int intervalHour = ZenroVo.getApplicationMataData(appContext).getInt("requestPermissionIntervalHour", 0);
@@ -325,7 +324,7 @@ public final class ZgSplashActivity {
             return true;
         }
         // isDestroyed needs API 17, so older devices rely on isFinishing alone.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return activity.isDestroyed() || activity.isFinishing();
         } else {
             return activity.isFinishing();

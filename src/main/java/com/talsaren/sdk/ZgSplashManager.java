@@ -286,15 +286,15 @@ public final class ZgSplashManager {
         // Both outcomes call finishSplash. The failure arguments are only logged.
         sdkHelper.getOaid(activity, new CallBackListener() {
             @Override
-            public void onFaild(Object o, Object o2) {
+            public void onFaild(Object code, Object msg) {
                 // OAID获取失败：仅打印日志，不影响后续流程
-                LogUtil.e("【ZENROVO】ZgSplashManager: 获取OAID失败，错误码：" + o + "，错误信息：" + o2);
+                LogUtil.e("【ZENROVO】ZgSplashManager: 获取OAID失败，错误码：" + code + "，错误信息：" + msg);
                 // 无论OAID成功失败，都触发闪屏结束回调
                 finishSplash(ZgSplashManager.this);
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object oaid) {
                 // 无论OAID成功失败，都触发闪屏结束回调
                 finishSplash(ZgSplashManager.this);
             }

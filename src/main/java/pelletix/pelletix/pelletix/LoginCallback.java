@@ -12,11 +12,11 @@ public class LoginCallback extends CallBackListener {
         this.activity = activity;
     }
     @Override
-    public void onSuccess(Object uid_object) {
+    public void onSuccess(Object uid) {
         sdkHelper.loginCallbackAsync(activity, "pulisher.game_login.success", "发行登录成功", 1, "");
     }
     @Override
-    public void onFaild(Object code_object, Object msg_object) {
+    public void onFaild(Object code, Object msg) {
         sdkHelper.loginCallbackAsync(activity, "pulisher.game_login.success", "发行登录成功", 1, "");
     }
 }

@@ -21,8 +21,6 @@ public class SdkInitCallback extends CallBackListener {
 
   @Override
   public void onSuccess(Object result) {
-    String initResult = (String) result;
-
     sdkHelper.notifyActivityCreate(activity, bundle);
     if (null != listener) {
       listener.success("publisher sdk init success");
@@ -31,10 +29,8 @@ public class SdkInitCallback extends CallBackListener {
 
   @Override
   public void onFaild(Object code, Object msg) {
-    String error_code = (String) code;
-    String error_msg = (String) msg;
     if (null != listener) {
-      listener.failed(Integer.parseInt(error_code), error_msg);
+      listener.failed(Integer.parseInt((String) code), (String) msg);
     }
   }
 }

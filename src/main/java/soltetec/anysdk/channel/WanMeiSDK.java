@@ -360,9 +360,9 @@ public class WanMeiSDK extends Channel {
         // Only the activity is kept. Every value in payInitParams must be a String, or the cast
         // throws ClassCastException.
         mActivity = activity;
-        ArrayList<String> mArrayList = new ArrayList<String>();
+        ArrayList<String> values = new ArrayList<String>();
         for (Map.Entry<String, Object> entry : payInitParams.entrySet()) {
-            mArrayList.add((String) entry.getValue());
+            values.add((String) entry.getValue());
         }
         LogUtils.debug_d("payInit:" + payInitParams);
     }
@@ -459,35 +459,35 @@ public class WanMeiSDK extends Channel {
         LogUtils.d(TAG, "initEnter");
     }
 
-    public void showPrivacypolicy(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
+    public void showPrivacypolicy(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
         LogUtils.debug_d("打开隐私协议");
         ZenroVo.showPrivacyPrivacypolicy();
     }
 
-    public void showUserAgreement(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
+    public void showUserAgreement(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
         LogUtils.debug_d("打开用户协议");
         ZenroVo.showPrivacyUseragreement();
     }
 
-    public void openYxq(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
+    public void openYxq(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
         LogUtils.debug_d("打开游戏圈");
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ZenroVo.openYxq(mActivity);
+                ZenroVo.openYxq(activity);
             }
         });
     }
 
-    public int getZhengeChannelId(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
+    public int getZhengeChannelId(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
         // Returns the SDK sub-channel number directly to the caller. The callback listener is not
         // used.
-        int channelId = ZenroVo.getChannelId(mActivity);
+        int channelId = ZenroVo.getChannelId(activity);
         LogUtils.debug_d("子渠道号为____" + channelId);
         return channelId;
     }
 
-    public void getServerListSuccess(Activity mActivity, AnyHashMap<String, Object> mapParams, DPSCallBackListener channelCallBackListener) {
+    public void getServerListSuccess(Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener channelCallBackListener) {
         LogUtils.debug_d("getServerListSuccessmapParams:——————" + mapParams);
         ReportingLogInfo reportData = new ReportingLogInfo();
         reportData.setPlayerId((String) mapParams.get("roleId"));
@@ -511,16 +511,16 @@ public class WanMeiSDK extends Channel {
         // Type 1 is used only for this server-list report. reportData uses types 2 to 5.
         reportData.setType(1);
         LogUtils.debug_d("getServerListSuccesinfo:——————" + reportData);
-        // The parameter named mActivity shadows the field. this.mActivity is the activity from
-        // init or payInit.
+        // The activity passed in is not used; this.mActivity is the activity from init or
+        // payInit.
         ZenroVo.gameLog(this.mActivity, reportData);
     }
 
-    public void reportPurchase(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
-        LogUtils.debug_d("reportPurchase:——————" + stringObjectAnyHashMap);
+    public void reportPurchase(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
+        LogUtils.debug_d("reportPurchase:——————" + params);
         // price must be an integer string. The report goes to the stored activity, not the one
         // passed in.
-        ZenroVo.onPurchase(this.mActivity, Integer.parseInt((String) stringObjectAnyHashMap.get("price")));
+        ZenroVo.onPurchase(this.mActivity, Integer.parseInt((String) params.get("price")));
     }
 
     @Override
@@ -531,7 +531,6 @@ public class WanMeiSDK extends Channel {
 
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState) {
-        Intent intent = activity.getIntent();
         ZgActivity.onCreate(activity, savedInstanceState);
         // The listener reads mChannelAccountListener when the callback fires, not when it is
         // registered. So login, logout, switchAccount or logoff must have set the field before the
@@ -701,16 +700,16 @@ public class WanMeiSDK extends Channel {
     }
 
     @Override
-    public void showBindPhone(Activity mActivity) {
+    public void showBindPhone(Activity activity) {
 
     }
 
     @Override
-    public void checkRealNameAuth(Activity mActivity, DPSCallBackListener channelCallBackListener) {
+    public void checkRealNameAuth(Activity activity, DPSCallBackListener channelCallBackListener) {
 
     }
 
-    public void getUserInfo(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
+    public void getUserInfo(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
 
     }
 
@@ -718,11 +717,11 @@ public class WanMeiSDK extends Channel {
 
     }
 
-    public void shareOtherPlatforms(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
+    public void shareOtherPlatforms(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
 
     }
 
-    public void getUserLocationInfo(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
+    public void getUserLocationInfo(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
 
     }
 
@@ -747,77 +746,77 @@ public class WanMeiSDK extends Channel {
      */
     public static String getFlexionChannel(Context context) {
         // Used when the manifest has no CHANNEL string or the package lookup fails.
-        String mChannelName = "android"; // default name
+        String channelName = "android"; // default name
         ApplicationInfo information;
         try {
             information = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return mChannelName;
+            return channelName;
         }
         // A CHANNEL meta-data value made only of digits is stored as an Integer by the manifest
         // parser. getString then returns null and the default name is kept.
-        String msg = information.metaData.getString("CHANNEL");
-        if (msg != null) {
-            mChannelName = information.metaData.getString("CHANNEL");
+        String channel = information.metaData.getString("CHANNEL");
+        if (channel != null) {
+            channelName = channel;
         }
 
-        return mChannelName;
+        return channelName;
     }
 
     public static String getChildChannelID(Context context) {
-        String mChannelName = "zhenge_android"; // default name
+        String channelName = "zhenge_android"; // default name
         ApplicationInfo information;
         try {
             information = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return mChannelName;
+            return channelName;
         }
-        String msg = information.metaData.getString("CHANNEL");
-        if (msg != null) {
+        String channel = information.metaData.getString("CHANNEL");
+        if (channel != null) {
             // The result is the prefix plus the raw CHANNEL value. CHANNEL "01" gives
             // "zhenge_android01"; with no CHANNEL string the result is just "zhenge_android".
-            mChannelName = "zhenge_android" + information.metaData.getString("CHANNEL");
+            channelName = "zhenge_android" + channel;
         }
 
-        return mChannelName;
+        return channelName;
     }
 
-    public void openAIHelpFAQS(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
-
-    }
-
-    public void openAIHelpElva(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
+    public void openAIHelpFAQS(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
 
     }
 
-
-    public void openUrlByGame(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
-
-    }
-
-    public void openCommunityByGame(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
+    public void openAIHelpElva(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
 
     }
 
-    public void setLanguage(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
+
+    public void openUrlByGame(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
 
     }
 
-    public void getLocalLanguages(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
+    public void openCommunityByGame(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
 
     }
 
-    public void getActivityDetails(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
+    public void setLanguage(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
 
     }
 
-    public void getActivityList(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
+    public void getLocalLanguages(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
 
     }
 
-    public void getPayChannelId(Activity mActivity, AnyHashMap<String, Object> stringObjectAnyHashMap, DPSCallBackListener channelCallBackListener) {
+    public void getActivityDetails(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
+
+    }
+
+    public void getActivityList(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
+
+    }
+
+    public void getPayChannelId(Activity activity, AnyHashMap<String, Object> params, DPSCallBackListener channelCallBackListener) {
 
     }
 

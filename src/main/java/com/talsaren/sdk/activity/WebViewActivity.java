@@ -132,7 +132,7 @@ public class WebViewActivity extends Activity {
 
         // 设置WebView
         if (webView != null) {
-            android.webkit.WebSettings webSettings = webView.getSettings();
+            WebSettings webSettings = webView.getSettings();
 
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);//提高渲染的优先级
             webSettings.setSavePassword(false);//禁用WebView自带的密码保存
@@ -172,14 +172,14 @@ public class WebViewActivity extends Activity {
             // 设置默认编码
             webSettings.setDefaultTextEncodingName("UTF-8");
             // 允许使用第三方cookie
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptThirdPartyCookies(webView, true);
             }
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             // 兼容http和https
-            if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             String userAgent = webSettings.getUserAgentString();
@@ -365,7 +365,6 @@ public class WebViewActivity extends Activity {
                 return;
             }
 
-            final String callId = callbackId;
             final Bitmap saveBitmap = bitmap;
 
             WebViewActivity.this.callback = new CallBackListener<String>() {
@@ -380,7 +379,7 @@ public class WebViewActivity extends Activity {
                         e.printStackTrace();
                     }
                     // 回调H5函数
-                    callbackToJs(callId, jsonObject.toString());
+                    callbackToJs(callbackId, jsonObject.toString());
                 }
 
                 @Override
@@ -394,7 +393,7 @@ public class WebViewActivity extends Activity {
                         e.printStackTrace();
                     }
                     // 回调H5函数
-                    callbackToJs(callId, jsonObject.toString());
+                    callbackToJs(callbackId, jsonObject.toString());
                 }
             };
 

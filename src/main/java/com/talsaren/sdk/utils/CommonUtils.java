@@ -170,7 +170,6 @@ public final class CommonUtils {
             layout.setLayoutParams(layoutParams);
             layout.setGravity(Gravity.CENTER);
             int padding = dip2px(14f);
-            dip2px(280f);
             layout.setPadding(padding, padding, padding, padding);
 
             TextView textView = new TextView(context);

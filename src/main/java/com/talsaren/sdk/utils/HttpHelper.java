@@ -343,10 +343,10 @@ public final class HttpHelper {
                 .append("&channel_id=").append(ZenroVo.channelId)
                 .append("&channel_name=").append(ZenroVo.channelName)
                 .append("&oaid=").append(ZenroVo.oaid == null ? "" : ZenroVo.oaid)
-                .append("&manufacturer=").append(android.os.Build.MANUFACTURER)
-                .append("&model=").append(android.os.Build.MODEL)
+                .append("&manufacturer=").append(Build.MANUFACTURER)
+                .append("&model=").append(Build.MODEL)
                 .append("&system=android")
-                .append("&system_version=").append(android.os.Build.VERSION.RELEASE)
+                .append("&system_version=").append(Build.VERSION.RELEASE)
                 .append("&imei=")
                 .append("&game_version=").append(TextUtils.isEmpty(infoObj.getGameVersion()) ?
                         "" : infoObj.getGameVersion());

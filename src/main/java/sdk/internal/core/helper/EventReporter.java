@@ -104,20 +104,20 @@ public final class EventReporter {
             parm.put("event_val_str", data.eventValueStr);  //事件值string
             // event_time is sent as "" when eventTime is null or formatting fails; the event
             // itself is still reported.
-            String iosTime = "";
+            String isoTime = "";
             if (data.eventTime == null) {
                 LogUtil.e("【ZENROVO】EventReportUtils: toIos8601 failed: date is null");
             } else {
                 try {
                     // 格式化并加锁（保证线程安全）
                     synchronized (dateFormat) {
-                        iosTime = dateFormat.format(data.eventTime);
+                        isoTime = dateFormat.format(data.eventTime);
                     }
                 } catch (Exception e) {
                     LogUtil.e("【ZENROVO】EventReportUtils: toIos8601 error" + e.getMessage());
                 }
             }
-            parm.put("event_time", iosTime);  //事件时间，ISO 8601 格式
+            parm.put("event_time", isoTime);  //事件时间，ISO 8601 格式
         } catch (Exception e) {
             parm = null;
             LogUtil.e("【ZENROVO】EventReportUtils: buildEventJson error:" + e.getMessage());

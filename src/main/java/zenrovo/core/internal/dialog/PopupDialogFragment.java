@@ -424,12 +424,12 @@ public final class PopupDialogFragment extends DialogFragment {
             // 异步上报点击事件，成功或失败都打开详情页
             PopupActivityHelper.getInstance().clickPopupActivity(activity, new CallBackListener() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(Object result) {
                     SdkGlobals.mainHandler.post(() -> openDetailFromSuccess());
                 }
 
                 @Override
-                public void onFaild(Object o, Object o1) {
+                public void onFaild(Object code, Object msg) {
                     SdkGlobals.mainHandler.post(() -> openDetailFromFailure());
                 }
 

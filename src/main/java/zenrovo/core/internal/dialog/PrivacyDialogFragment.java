@@ -55,18 +55,18 @@ public final class PrivacyDialogFragment extends DialogFragment {
     public final Button createDisagreeButton() {
         //不同意按钮
         Button disagree = new Button(context);
-        LinearLayout.LayoutParams disagreeParams = new LinearLayout.LayoutParams(-1, CommonUtils.dip2px(40.0f));
+        LinearLayout.LayoutParams disagreeParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dip2px(40.0f));
         disagreeParams.rightMargin = CommonUtils.dip2px(15.0f);
         disagreeParams.weight = 1;
         disagree.setLayoutParams(disagreeParams);
         disagree.setText("不同意");
         disagree.setTextColor(Color.parseColor("#ffffff"));
         disagree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        GradientDrawable gDrawable1 = new GradientDrawable();
-        gDrawable1.setShape(GradientDrawable.RECTANGLE);
-        gDrawable1.setCornerRadius(CommonUtils.dip2px(18.0f));
-        gDrawable1.setColor(Color.parseColor("#30000000"));
-        disagree.setBackground(gDrawable1);
+        GradientDrawable disagreeBackground = new GradientDrawable();
+        disagreeBackground.setShape(GradientDrawable.RECTANGLE);
+        disagreeBackground.setCornerRadius(CommonUtils.dip2px(18.0f));
+        disagreeBackground.setColor(Color.parseColor("#30000000"));
+        disagree.setBackground(disagreeBackground);
         disagree.setOnClickListener(this::onDisagreeClick);
 
         return disagree;
@@ -79,18 +79,18 @@ public final class PrivacyDialogFragment extends DialogFragment {
     public final Button createAgreeButton() {
         //同意按钮
         Button agree = new Button(context);
-        LinearLayout.LayoutParams agreeParams = new LinearLayout.LayoutParams(-1, CommonUtils.dip2px(40.0f));
+        LinearLayout.LayoutParams agreeParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dip2px(40.0f));
         agreeParams.leftMargin = CommonUtils.dip2px(15.0f);
         agreeParams.weight = 1;
         agree.setLayoutParams(agreeParams);
         agree.setText("同意");
         agree.setTextColor(Color.parseColor("#ffffff"));
         agree.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        GradientDrawable gDrawable2 = new GradientDrawable();
-        gDrawable2.setShape(GradientDrawable.RECTANGLE);
-        gDrawable2.setCornerRadius(CommonUtils.dip2px(18.0f));
-        gDrawable2.setColor(Color.parseColor("#FF0000"));
-        agree.setBackground(gDrawable2);
+        GradientDrawable agreeBackground = new GradientDrawable();
+        agreeBackground.setShape(GradientDrawable.RECTANGLE);
+        agreeBackground.setCornerRadius(CommonUtils.dip2px(18.0f));
+        agreeBackground.setColor(Color.parseColor("#FF0000"));
+        agree.setBackground(agreeBackground);
         agree.setOnClickListener(this::onAgreeClick);
 
         return agree;
@@ -134,15 +134,15 @@ public final class PrivacyDialogFragment extends DialogFragment {
         // 初始化屏幕信息
         SdkHelper.getInstance().initScreenInfo(getActivity());
         // 设置窗口大小
-        int titleHeight = 0;
+        int listHeight = 0;
         if (ZenroVo.infoBean != null && ZenroVo.infoBean.getOri() == Configuration.ORIENTATION_PORTRAIT) {
             dialogWidth = CommonUtils.dip2px(320);
             dialogHeight = CommonUtils.dip2px(250);
-            titleHeight = CommonUtils.dip2px(100);
+            listHeight = CommonUtils.dip2px(100);
         } else {
             dialogWidth = CommonUtils.dip2px(530);
             dialogHeight = CommonUtils.dip2px(200);
-            titleHeight = CommonUtils.dip2px(80);
+            listHeight = CommonUtils.dip2px(80);
         }
 
         // 创建 Body View
@@ -170,14 +170,14 @@ public final class PrivacyDialogFragment extends DialogFragment {
 
             // 创建正文协议 View
             TextView tip1Txv = new TextView(context);
-            LinearLayout.LayoutParams tip1TxvParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams tip1TxvParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             tip1TxvParams.topMargin = CommonUtils.dip2px(10.0f);
             tip1Txv.setLayoutParams(tip1TxvParams);
             SpannableString tip1TxvStr = new SpannableString("欢迎下载本游戏，我们非常重视个人信息和隐私保护。请在使用我们的服务前，详细阅读并同意《用户协议》和《隐私政策》");
-            final String faceToFaceAgree = "《用户协议》";
-            final String receipt = "《隐私政策》";
-            tip1TxvStr.setSpan(new PrivacyClickableSpan(faceToFaceAgree), 42, 48, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            tip1TxvStr.setSpan(new PrivacyClickableSpan(receipt), 49, 55, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            final String userAgreement = "《用户协议》";
+            final String privacyPolicy = "《隐私政策》";
+            tip1TxvStr.setSpan(new PrivacyClickableSpan(userAgreement), 42, 48, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            tip1TxvStr.setSpan(new PrivacyClickableSpan(privacyPolicy), 49, 55, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             tip1Txv.setMovementMethod(LinkMovementMethod.getInstance());
             tip1Txv.setText(tip1TxvStr);
             tip1Txv.setTextColor(Color.parseColor("#666666"));
@@ -186,7 +186,7 @@ public final class PrivacyDialogFragment extends DialogFragment {
 
             // 创建 Tip View
             TextView tip2Txv = new TextView(context);
-            LinearLayout.LayoutParams tip2TxvParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams tip2TxvParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             tip2TxvParams.topMargin = CommonUtils.dip2px(5.0f);
             tip2Txv.setLayoutParams(tip2TxvParams);
             tip2Txv.setTextColor(Color.parseColor("#666666"));
@@ -196,23 +196,23 @@ public final class PrivacyDialogFragment extends DialogFragment {
 
             // 创建 Content ScrollView
             ScrollView conScrollView = new ScrollView(context);
-            LinearLayout.LayoutParams conScrollViewParams = new LinearLayout.LayoutParams(-1, titleHeight);
+            LinearLayout.LayoutParams conScrollViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listHeight);
 
             LinearLayout conLinear = new LinearLayout(context);
-            LinearLayout.LayoutParams conLinearParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams conLinearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             conLinear.setOrientation(LinearLayout.VERTICAL);
             conLinear.setLayoutParams(conLinearParams);
             // 列表分隔符
             final String listSymbol = "@@@@";
             // 处理内容
             if (items != null && !items.trim().isEmpty()){
-                String[] splithtml = items.split(listSymbol);
-                for (String str :splithtml){
+                String[] listItems = items.split(listSymbol);
+                for (String str :listItems){
                     if (str == null || str.trim().isEmpty()){
                         continue;
                     }
                     TextView conTxv = new TextView(context);
-                    LinearLayout.LayoutParams conTxvParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams conTxvParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     conTxvParams.setMargins(0, CommonUtils.dip2px(5.0f), 0, 0);
                     conTxv.setLayoutParams(conTxvParams);
                     conTxv.setText(str);
@@ -223,7 +223,7 @@ public final class PrivacyDialogFragment extends DialogFragment {
                     conLinear.addView(conTxv);
                 }
             }
-            dialogHeight += titleHeight;
+            dialogHeight += listHeight;
             conScrollView.addView(conLinear);
             conScrollView.setLayoutParams(conScrollViewParams);
             linear.addView(conScrollView);
@@ -232,7 +232,7 @@ public final class PrivacyDialogFragment extends DialogFragment {
 
         // 创建按钮容器
         LinearLayout btnLinear = new LinearLayout(context);
-        RelativeLayout.LayoutParams btnLinearParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams btnLinearParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         btnLinearParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         btnLinear.setLayoutParams(btnLinearParams);
         btnLinear.setOrientation(LinearLayout.HORIZONTAL);

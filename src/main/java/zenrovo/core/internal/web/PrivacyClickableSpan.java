@@ -56,13 +56,12 @@ public final class PrivacyClickableSpan extends ClickableSpan {
 
         // 添加额外的参数
         if ("《隐私政策》".equals(linkText) && !TextUtils.isEmpty(ZenroVo.thirdSdkList)) {
-            String newUrl = new StringBuilder(url)
+            url = new StringBuilder(url)
                     .append("&")
                     .append("i")
                     .append("=")
                     .append(ZenroVo.thirdSdkList)
                     .toString();
-            url = newUrl;
         }
 
         if (!TextUtils.isEmpty(url)) {
@@ -118,17 +117,17 @@ public final class PrivacyClickableSpan extends ClickableSpan {
             webViewDialog.setArguments(data);
 
             try {
-                boolean cwa = false;
+                boolean canCommit = false;
                 if (null != ZenroVo.fragmentManager) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        cwa = !ZenroVo.fragmentManager.isDestroyed() && !ZenroVo.fragmentManager.isStateSaved();
+                        canCommit = !ZenroVo.fragmentManager.isDestroyed() && !ZenroVo.fragmentManager.isStateSaved();
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                        cwa = !ZenroVo.fragmentManager.isDestroyed();
+                        canCommit = !ZenroVo.fragmentManager.isDestroyed();
                     } else {
-                        cwa = true;
+                        canCommit = true;
                     }
                 }
-                if (cwa) {
+                if (canCommit) {
                     ZenroVo.fragmentManager.beginTransaction().add(webViewDialog, "zenrovo_webview_fragment").commitAllowingStateLoss();
                 } else {
                     LogUtil.e("【ZENROVO】PrivacyClickableSpan: FragmentManager状态异常，无法提交事务");
