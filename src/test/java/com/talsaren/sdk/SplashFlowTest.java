@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import pelletix.pelletix.pelletix.SdkHelper;
 
-/** Job 3: the launcher splash runs privacy, permissions, OAID and init into the game activity. */
+/** The launcher splash runs privacy, permissions, OAID and init into the game activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashFlowTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import pelletix.pelletix.pelletix.ChannelAdapters;
 import sdk.internal.core.helper.CrashCatchHandler;
 
-/** Job 1: ZgApplication fills ZenroVo from the manifest and creates the channel adapter. */
+/** ZgApplication fills ZenroVo from the manifest and creates the channel adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupConfigTest {
 

@@ -20,9 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import pelletix.pelletix.pelletix.ChannelAdapters;
 
-/** Job 10 (and job 16's pay order): ZenroVo.gamePurchase builds the 8U order; onPurchase closes the pay view. */
+/** ZenroVo.gamePurchase builds the 8U order; onPurchase closes the pay view. */
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseJobTest {
+public class PurchaseTest {
 
     @After
     public void forgetAdapter() {
@@ -32,9 +32,9 @@ public class PurchaseJobTest {
     @Test
     public void purchaseBuildsThe8uOrderAndOnPurchaseClosesThePayView() {
         TestEnv.server();
-        ChannelBridgeJobTest.RecordingAdapter adapter = new ChannelBridgeJobTest.RecordingAdapter();
-        Activity activity = P8uChannelJobTest.initHost(adapter);
-        P8uChannelJobTest.login(activity, "buyer");
+        ChannelBridgeTest.RecordingAdapter adapter = new ChannelBridgeTest.RecordingAdapter();
+        Activity activity = P8uChannelTest.initHost(adapter);
+        P8uChannelTest.login(activity, "buyer");
         Game8USDK.paid = false;
         Game8USDK.lastOrder = null;
 
@@ -57,7 +57,7 @@ public class PurchaseJobTest {
         assertEquals("gem60", order.getProductId());
         assertEquals("cb-data", order.getExtString());
         assertTrue(Math.abs(Long.parseLong(order.getTime()) - now) <= 2);
-        assertTrue(P8uChannelJobTest.logs("zenrovo").contains("【8USDK】Sdk8U: pay failed, cpOrderId:cp-1, errMsg:order not paid"));
+        assertTrue(P8uChannelTest.logs("zenrovo").contains("【8USDK】Sdk8U: pay failed, cpOrderId:cp-1, errMsg:order not paid"));
 
         ZenroVo.fragmentManager.beginTransaction().add(new DialogFragment(), "zenrovo_webview_fragment").commitNow();
         ZenroVo.onPurchase(activity, 600);

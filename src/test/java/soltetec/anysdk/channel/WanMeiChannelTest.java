@@ -44,9 +44,9 @@ import pelletix.pelletix.pelletix.SdkHelper;
 import soltetec.anysdk.common.base.utils.AnyHashMap;
 import soltetec.anysdk.common.interfaces.DPSCallBackListener;
 
-/** Job 24: the WanMeiSDK channel plug-in driven by the channel framework (the example GameActivity). */
+/** The WanMeiSDK channel plug-in driven by the channel framework (the example GameActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class WanMeiChannelJobTest {
+public class WanMeiChannelTest {
 
     static final class Rec implements DPSCallBackListener {
         final List<HashMap<String, Object>> ok = new ArrayList<>();

@@ -27,9 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 19: the H5 activity page (WebViewActivity): orientation, JS bridge, photo saving, closePage prompt. */
+/** The H5 activity page (WebViewActivity): orientation, JS bridge, photo saving, closePage prompt. */
 @RunWith(RobolectricTestRunner.class)
-public class H5ActivityJobTest {
+public class H5ActivityTest {
 
     private static WebViewActivity open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);

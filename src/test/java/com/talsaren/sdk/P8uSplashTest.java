@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Job 4: the 8U splash shows its placeholder, then runs the splash flow into the main activity. */
+/** The 8U splash shows its placeholder, then runs the splash flow into the main activity. */
 @RunWith(RobolectricTestRunner.class)
-public class P8uSplashJobTest {
+public class P8uSplashTest {
 
     /** Starts the 8U splash and lets its 2 s delay pass; agrees to the privacy dialog if it shows. */
     private static SplashActivity launch() {

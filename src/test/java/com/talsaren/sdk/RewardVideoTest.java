@@ -22,9 +22,9 @@ import java.util.Map;
 
 import pelletix.pelletix.pelletix.ChannelAdapters;
 
-/** Job 13: ZenroVo.showRewardVideo through the ad adapter or the channel default. */
+/** ZenroVo.showRewardVideo through the ad adapter or the channel default. */
 @RunWith(RobolectricTestRunner.class)
-public class RewardVideoJobTest {
+public class RewardVideoTest {
 
     /** Records the callbacks in order as "name:billno" (failures as "failed:code"). */
     static final class Rec implements RewardVideoListener {

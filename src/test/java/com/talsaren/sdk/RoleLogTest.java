@@ -23,9 +23,9 @@ import java.util.Map;
 
 import pelletix.pelletix.pelletix.SdkHelper;
 
-/** Jobs 11 and 12: ZenroVo.gameLog keeps the role, sends "log" and sets the 8U role; both reportEvent forms post it in a JSON event. */
+/** ZenroVo.gameLog keeps the role, sends "log" and sets the 8U role; both reportEvent forms post it in a JSON event. */
 @RunWith(RobolectricTestRunner.class)
-public class RoleLogJobTest {
+public class RoleLogTest {
 
     /** Waits for the event with this key at the report url and returns its JSON. */
     static JSONObject reportedEvent(StandInServer server, String key) {
@@ -59,7 +59,7 @@ public class RoleLogJobTest {
     @Test
     public void gameLogKeepsTheRoleSendsLogAndSetsThe8uRoleWithTheMappedType() {
         StandInServer server = TestEnv.server();
-        Activity activity = SdkInitJobTest.initedActivity();
+        Activity activity = SdkInitTest.initedActivity();
         gameLog(activity, 2, "r77", "s9");
         assertEquals("r77", SdkHelper.getInstance().getRoleInfo().roleId);
         assertEquals("s9", SdkHelper.getInstance().getRoleInfo().serverId);
@@ -76,7 +76,7 @@ public class RoleLogJobTest {
     @Test
     public void bothReportEventFormsPostRoleKeyNameValuesAndIsoTime() throws Exception {
         StandInServer server = TestEnv.server();
-        Activity activity = SdkInitJobTest.initedActivity();
+        Activity activity = SdkInitTest.initedActivity();
         gameLog(activity, 4, "r88", "s3");
         ZenroVo.reportEvent("k.one", "first");
         ZenroVo.reportEvent("k.two", "second", 7, "seven");

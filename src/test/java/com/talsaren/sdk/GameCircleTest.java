@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import sdk.internal.core.helper.YxqHelper;
 
-/** Job 22: game circle: data from yxq/get, showYxq/getYxqIcon/getYxqInfo, openYxq url and its toasts. */
+/** Game circle: data from yxq/get, showYxq/getYxqIcon/getYxqInfo, openYxq url and its toasts. */
 @RunWith(RobolectricTestRunner.class)
-public class GameCircleJobTest {
+public class GameCircleTest {
 
     private static Object[] fetch(Activity activity) {
         Object[] outcome = new Object[1];
@@ -50,7 +50,7 @@ public class GameCircleJobTest {
         assertFalse(ZenroVo.showYxq(activity));
         assertEquals("", ZenroVo.getYxqIcon(activity));
         ZenroVo.openYxq(activity);
-        assertEquals("无法获取到游戏圈数据，请联系客服", UtilitiesJobTest.toastText());
+        assertEquals("无法获取到游戏圈数据，请联系客服", UtilitiesTest.toastText());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         assertEquals("ok", fetch(activity)[0]);
@@ -76,7 +76,7 @@ public class GameCircleJobTest {
             ZenroVo.userInfo = null;
             assertEquals(1008508, fetch(activity)[0]);
             ZenroVo.openYxq(activity);
-            assertEquals("请登录成功后再打开游戏圈", UtilitiesJobTest.toastText());
+            assertEquals("请登录成功后再打开游戏圈", UtilitiesTest.toastText());
         } finally {
             ZenroVo.userInfo = saved;
         }
@@ -86,6 +86,6 @@ public class GameCircleJobTest {
         activity.finish();
         assertEquals(1008507, fetch(activity)[0]);
         ZenroVo.openYxq(activity);
-        assertEquals("当前页面已销毁，无法打开游戏圈", UtilitiesJobTest.toastText());
+        assertEquals("当前页面已销毁，无法打开游戏圈", UtilitiesTest.toastText());
     }
 }

@@ -21,9 +21,9 @@ import java.util.List;
 import pelletix.pelletix.pelletix.SdkHelper;
 import sdk.internal.core.helper.CrashCatchHandler;
 
-/** Job 2: the crash handler ZgApplication installs writes zenrovo-crash-*.log, posts "crash" and calls the previous handler. */
+/** The crash handler ZgApplication installs writes zenrovo-crash-*.log, posts "crash" and calls the previous handler. */
 @RunWith(RobolectricTestRunner.class)
-public class CrashCaptureJobTest {
+public class CrashCaptureTest {
 
     @Test
     public void uncaughtExceptionIsSavedReportedAndPassedOn() throws Exception {
@@ -54,7 +54,7 @@ public class CrashCaptureJobTest {
         assertEquals(1, logs.size());
         String text = Files.readString(logs.get(0).toPath());
         for (String line : new String[] {"包名: com.talsaren.game", "uid: 4242", "role_id: r5", "server_id: s6", "MODEL: ",
-                "java.lang.RuntimeException: boom", "at com.talsaren.sdk.CrashCaptureJobTest."}) {
+                "java.lang.RuntimeException: boom", "at com.talsaren.sdk.CrashCaptureTest."}) {
             assertTrue(line, text.contains(line));
         }
         String report = server.await("crash", 5000);

@@ -23,9 +23,9 @@ import java.util.List;
 
 import pelletix.pelletix.pelletix.SdkHelper;
 
-/** Job 7: ZgActivity.onCreate checks params, gets the OAID, sends "init" and reports success; repeat calls re-init only the channel. */
+/** ZgActivity.onCreate checks params, gets the OAID, sends "init" and reports success; repeat calls re-init only the channel. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkInitJobTest {
+public class SdkInitTest {
 
     /** ZgActivity.onCreate with a recording InitListener: "ok" or the failure code. */
     static List<String> onCreate(Activity activity, boolean gcWhilePending) {

@@ -31,9 +31,9 @@ import java.util.List;
 
 import pelletix.pelletix.pelletix.ChannelAdapters;
 
-/** Jobs 14 and 15: game calls and host lifecycle reach the 8U channel adapter (and the ad adapter). */
+/** Game calls and host lifecycle reach the 8U channel adapter (and the ad adapter). */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelBridgeJobTest {
+public class ChannelBridgeTest {
 
     /** The real 8U adapter, noting each call it gets. */
     static class RecordingAdapter extends Adapter {
@@ -77,14 +77,14 @@ public class ChannelBridgeJobTest {
     public void passThroughsReachThe8uAdapterAndLogoutCallsTheListeners() {
         TestEnv.server();
         RecordingAdapter adapter = new RecordingAdapter();
-        Activity activity = P8uChannelJobTest.initHost(adapter);
+        Activity activity = P8uChannelTest.initHost(adapter);
         adapter.calls.clear();
 
         int[] called = {0, 0};
         ZenroVo.setAppLogoutListener(activity, () -> called[0]++);
         ZenroVo.gameLogout(activity, () -> called[1]++);
         assertArrayEquals(new int[] {1, 1}, called);
-        assertTrue(P8uChannelJobTest.logs("Game8USDK").contains("logout"));
+        assertTrue(P8uChannelTest.logs("Game8USDK").contains("logout"));
 
         ShareInfo info = new ShareInfo();
         info.title = "t";
@@ -138,7 +138,7 @@ public class ChannelBridgeJobTest {
                 "onSaveInstanceState saved", "onRestoreInstanceState saved", "onPause", "onStop", "onDestroy"), adapter.calls);
         assertEquals(List.of("onDestroy"), adCalls);
         List<String> sdkCalls = new ArrayList<>();
-        for (String msg : P8uChannelJobTest.logs("Game8USDK")) {
+        for (String msg : P8uChannelTest.logs("Game8USDK")) {
             sdkCalls.add(msg.substring(0, msg.indexOf(':')));
         }
         assertEquals(List.of("onStart", "onRestart", "onResume", "onActivityResult", "onNewIntent", "onPause", "onStop",

@@ -19,9 +19,9 @@ import java.util.regex.Pattern;
 
 import pelletix.pelletix.pelletix.SdkHelper;
 
-/** Job 18: the privacy policy and user agreement open WebViewActivity on the url with ?time= (and &i=). */
+/** The privacy policy and user agreement open WebViewActivity on the url with ?time= (and &i=). */
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesJobTest {
+public class WebPagesTest {
 
     private static String openedUrl(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();

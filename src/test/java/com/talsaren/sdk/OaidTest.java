@@ -33,9 +33,9 @@ import sdk.internal.core.oaid.MsaOaidCallback;
 import sdk.internal.core.oaid.OaidHelper;
 import sdk.internal.core.oaid.CertOaidProvider;
 
-/** Job 8: SdkHelper.getOaid takes the cached OAID, else the MSA provider picked by msaOaidVer; failures are reported and init goes on. */
+/** SdkHelper.getOaid takes the cached OAID, else the MSA provider picked by msaOaidVer; failures are reported and init goes on. */
 @RunWith(RobolectricTestRunner.class)
-public class OaidJobTest {
+public class OaidTest {
 
     /** SdkHelper.getOaid's result: the OAID, or "fail " + code. */
     private static List<String> getOaid(Activity activity) {
@@ -82,7 +82,7 @@ public class OaidJobTest {
         MdidSdkHelper.supported = false;
         try {
             assertEquals(List.of("fail 1008529"), getOaid(activity));
-            assertEquals(List.of("ok"), SdkInitJobTest.onCreate(activity, false));
+            assertEquals(List.of("ok"), SdkInitTest.onCreate(activity, false));
         } finally {
             MdidSdkHelper.supported = true;
         }

@@ -27,9 +27,9 @@ import java.time.Duration;
 
 import pelletix.pelletix.pelletix.SdkHelper;
 
-/** Job 5: a host activity's ZgSplashActivity.onCreateNew runs privacy, OAID and init into its callback. */
+/** A host activity's ZgSplashActivity.onCreateNew runs privacy, OAID and init into its callback. */
 @RunWith(RobolectricTestRunner.class)
-public class OldSplashJobTest {
+public class OldSplashTest {
 
     /** A game splash that uses the old static API. */
     public static class Host extends Activity {

@@ -19,9 +19,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Job 26: Motion hands sensor values to the engine's Device bridge. */
+/** Motion hands sensor values to the engine's Device bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class MotionJobTest {
+public class MotionTest {
 
     private static final int[] TYPES = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE,
             Sensor.TYPE_GRAVITY, Sensor.TYPE_LINEAR_ACCELERATION};

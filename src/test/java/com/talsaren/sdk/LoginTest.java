@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 import pelletix.pelletix.pelletix.ChannelAdapters;
 import sdk.internal.core.helper.YxqHelper;
 
-/** Job 9: ZenroVo.gameLogin runs the 8U account dialog, "login", game-circle data and the login event into the UserListener. */
+/** ZenroVo.gameLogin runs the 8U account dialog, "login", game-circle data and the login event into the UserListener. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
+public class LoginTest {
 
     /** Logs the 8U account out (so the next one is a login), runs gameLogin and answers the account dialog. */
     private static UserInfo login(Activity activity, String account) {
@@ -46,7 +46,7 @@ public class LoginJobTest {
     @Test
     public void channelAccountLogsInThroughTheServerIntoTheUserListener() throws Exception {
         StandInServer server = TestEnv.server();
-        Activity activity = SdkInitJobTest.initedActivity();
+        Activity activity = SdkInitTest.initedActivity();
         YxqHelper.getHelper().yxqInfo = null;
 
         UserInfo user = login(activity, "player1");
@@ -59,13 +59,13 @@ public class LoginJobTest {
         assertEquals("8u-demo-app", channelData.getString("appid"));
         assertEquals(1, server.received("yxq/get").size());
         assertEquals(server.baseUrl() + "yxq/page", YxqHelper.getHelper().yxqInfo.getUrl());
-        assertEquals(user.getUid(), RoleLogJobTest.reportedEvent(server, "pulisher.game_login.success").getInt("uid"));
+        assertEquals(user.getUid(), RoleLogTest.reportedEvent(server, "pulisher.game_login.success").getInt("uid"));
     }
 
     @Test
     public void serverRefusalNetworkFailureAndChannelFailureReachTheUserListener() {
         StandInServer server = TestEnv.server();
-        Activity activity = SdkInitJobTest.initedActivity();
+        Activity activity = SdkInitTest.initedActivity();
         assertEquals(1234, login(activity, "err1234").getStatus());
 
         ZenroVo.infoBean.sdkUrl = "http://127.0.0.1:1/";

@@ -32,9 +32,9 @@ import java.time.Duration;
 import pelletix.pelletix.pelletix.SdkHelper;
 import zenrovo.core.internal.web.ZgWebView;
 
-/** Job 20: WebViewDailogFragment with ZgWebView/ZgWebChromeClient: Referer, close modes, timer, url interception, JS prompts. */
+/** WebViewDailogFragment with ZgWebView/ZgWebChromeClient: Referer, close modes, timer, url interception, JS prompts. */
 @RunWith(RobolectricTestRunner.class)
-public class WebDialogJobTest {
+public class WebDialogTest {
 
     private Activity host;
 
@@ -95,7 +95,7 @@ public class WebDialogJobTest {
         String startapp = shadowOf(web).getLastLoadedUrl();
         assertTrue(startapp, startapp.startsWith(server.baseUrl() + "startapp?pay_type=alipay&billno="));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, startapp));
-        assertEquals("充值成功", UtilitiesJobTest.toastText());
+        assertEquals("充值成功", UtilitiesTest.toastText());
         assertTrue(closed(dialog));
     }
 
@@ -115,7 +115,7 @@ public class WebDialogJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(closed(dialog));
         dialog = open("", 0, 0, null);
-        assertEquals("WebView加载地址为空！", UtilitiesJobTest.toastText());
+        assertEquals("WebView加载地址为空！", UtilitiesTest.toastText());
         assertTrue(closed(dialog));
 
         for (int mode = 1; mode <= 2; mode++) {
@@ -148,7 +148,7 @@ public class WebDialogJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         dialog = open("https://web.example/a", 1, 0, null);
         shadowOf(dialog.webView).getWebViewClient().shouldOverrideUrlLoading(dialog.webView, "weixin://wap/pay");
-        assertEquals("请安装微信后再支付！", UtilitiesJobTest.toastText());
+        assertEquals("请安装微信后再支付！", UtilitiesTest.toastText());
         assertTrue(closed(dialog));
         dialog = open("https://web.example/a", 1, 0, null);
         shadowOf(dialog.webView).getWebViewClient().shouldOverrideUrlLoading(dialog.webView, "alipays://platformapi/x");

@@ -30,9 +30,9 @@ import java.util.List;
 import zenrovo.core.internal.dialog.PrivacyDialogFragment;
 import zenrovo.core.internal.web.PrivacyClickableSpan;
 
-/** Job 6: the privacy dialog lists showList items, opens its links in the web dialog, and disagree offers exit. */
+/** The privacy dialog lists showList items, opens its links in the web dialog, and disagree offers exit. */
 @RunWith(RobolectricTestRunner.class)
-public class PrivacyDialogJobTest {
+public class PrivacyDialogTest {
 
     private static void texts(View view, List<TextView> out) {
         if (view instanceof TextView) {

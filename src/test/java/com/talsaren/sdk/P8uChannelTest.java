@@ -32,9 +32,9 @@ import java.util.List;
 
 import pelletix.pelletix.pelletix.ChannelAdapters;
 
-/** Job 16: the 8U adapter through ZgActivity/ZenroVo: init, login data, role types, back key. */
+/** The 8U adapter through ZgActivity/ZenroVo: init, login data, role types, back key. */
 @RunWith(RobolectricTestRunner.class)
-public class P8uChannelJobTest {
+public class P8uChannelTest {
 
     /** A plain host activity after ZgActivity.onCreate on the given 8U adapter has finished init. */
     static Activity initHost(Adapter adapter) {

@@ -22,9 +22,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 25: DpsBugTracer starts Bugly and passes user values, version, tag, user id, Lua errors and logs on. */
+/** DpsBugTracer starts Bugly and passes user values, version, tag, user id, Lua errors and logs on. */
 @RunWith(RobolectricTestRunner.class)
-public class BugTracerJobTest {
+public class BugTracerTest {
 
     private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 

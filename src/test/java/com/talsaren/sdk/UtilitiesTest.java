@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdk.internal.core.helper.DeviceUtils;
 
-/** Job 23: toasts, QR-code notice, dp/sp conversion, fragment tags, CommonUtils, JsonUtils, DeviceUtils, ViewUtil. */
+/** Toasts, QR-code notice, dp/sp conversion, fragment tags, CommonUtils, JsonUtils, DeviceUtils, ViewUtil. */
 @RunWith(RobolectricTestRunner.class)
-public class UtilitiesJobTest {
+public class UtilitiesTest {
 
     /** Text of the latest toast, whether it is the SDK's custom-view toast or a plain one. */
     static String toastText() {

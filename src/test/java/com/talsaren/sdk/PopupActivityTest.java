@@ -24,9 +24,9 @@ import sdk.internal.core.helper.PopupActivityHelper;
 import sdk.internal.core.helper.PopupQueryListener;
 import zenrovo.core.internal.dialog.PopupDialogFragment;
 
-/** Job 21: popup activity after login: query, PopupDialogFragment with downloaded images, show/click reports, link. */
+/** Popup activity after login: query, PopupDialogFragment with downloaded images, show/click reports, link. */
 @RunWith(RobolectricTestRunner.class)
-public class PopupActivityJobTest {
+public class PopupActivityTest {
 
     private Activity host;
 
