@@ -5,8 +5,8 @@ import com.dralevex.sdk.beans.UserInfo;
 import com.dralevex.sdk.interfaces.IApiCallback;
 
 /**
- * Success path of a debug account switch. It runs saveLastAccount with the account text as it is now,
- * then passes the result to MultiSDK.
+ * Success path of a debug account switch. It runs saveLastAccount with the account text as it is
+ * now, then passes the result to MultiSDK.
  */
 class SwitchAccountCallback implements IApiCallback {
 
